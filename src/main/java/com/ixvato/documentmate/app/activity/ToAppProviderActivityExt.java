@@ -1,0 +1,20 @@
+package com.ixvato.documentmate.app.activity;
+
+import android.support.v7.app.ActionBar;
+
+import com.ixvato.app.activity.ToAppProviderActivity;
+
+public class ToAppProviderActivityExt extends ToAppProviderActivity {
+
+    @Override
+    protected void initializeActionBar(String titleString, int iconResId) {
+        // Drops the icon by passing 0, then shows the title and Up arrow without a custom view.
+        super.initializeActionBar(titleString, 0);
+
+        ActionBar ab = getSupportActionBar();
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setDisplayShowTitleEnabled(true);
+        ab.setDisplayShowCustomEnabled(false);
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.ixvato.utils;
+
+public final class R
+{
+}
