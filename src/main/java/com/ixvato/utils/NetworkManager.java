@@ -25,7 +25,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 public class NetworkManager {
-	public final static String URL_BASE = "http://203.0.113.10/documentmate/";
+	public final static String URL_BASE = System.getProperty("documentmate.server", "http://203.0.113.10/documentmate/");
 	public final static String URL_NOTICE = URL_BASE + "notice.php";
 	public final static String URL_REGISTER_GCM = URL_BASE + "register_gcm.php";
 	public final static String URL_REGISTER_DEVICE = URL_BASE + "register_device.php";

@@ -29,7 +29,7 @@ public class VersionManager
 	private static ProgressDialog			mProgressDialog	= null;
 	private static CheckVersionAsyncTask	mChecker		= null;
 
-	private static final String	STORE_URL	= "https://play.google.com/store/apps/details?id=";
+	private static final String	STORE_URL	= System.getProperty("documentmate.store", "https://play.google.com/store/apps/details?id=");
 
 	public static void checkVersion(Context context, OnVersionCheckListener listener, boolean showProgress)
 	{

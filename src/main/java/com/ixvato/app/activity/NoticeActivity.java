@@ -12,6 +12,7 @@ import android.webkit.WebViewClient;
 
 import com.ixvato.app.activitybase.FragmentActivityBase;
 import com.ixvato.drawingtool.view.R;
+import com.ixvato.utils.NetworkManager;
 
 import java.util.Locale;
 
@@ -35,7 +36,7 @@ public class NoticeActivity extends FragmentActivityBase implements View.OnClick
 				R.drawable.jlib_dt_bar_more_selector
 				);
 
-		String url = "http://203.0.113.10/documentmate/notice.php";
+		String url = NetworkManager.URL_NOTICE;
 
 		Locale locale = Locale.getDefault();
 		if (locale.equals(Locale.KOREA)) {
