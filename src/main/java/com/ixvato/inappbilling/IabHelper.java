@@ -257,28 +257,29 @@ public class IabHelper
 		OnIabPurchaseFinishedListener listener = mPurchaseListener;
 		mPurchaseListener = null;
 
-		int response = (data == null) ? BILLING_RESPONSE_RESULT_USER_CANCELED : getResponseCode(data.getExtras());
+		int response = BILLING_RESPONSE_RESULT_USER_CANCELED;
 		Purchase purchase = null;
-		if (resultCode != Activity.RESULT_OK && response == BILLING_RESPONSE_RESULT_OK)
-			response = BILLING_RESPONSE_RESULT_USER_CANCELED;
-		else if (response == BILLING_RESPONSE_RESULT_OK)
+		if (resultCode == Activity.RESULT_OK && data != null)
 		{
+			response = getResponseCode(data.getExtras());
 			String purchaseData = data.getStringExtra(InAppBillingService.RESPONSE_INAPP_PURCHASE_DATA);
-			try
+			if (response == BILLING_RESPONSE_RESULT_OK)
 			{
-				if (purchaseData != null)
-					purchase = new Purchase(purchaseData);
-			}
-			catch (JSONException e)
-			{
-				purchase = null;
-			}
-			if (purchase == null)
-				response = IABHELPER_BAD_RESPONSE;
-			else if (!purchase.isPurchased())
-			{
-				purchase = null;
-				response = BILLING_RESPONSE_RESULT_ERROR;
+				try
+				{
+					purchase = (purchaseData != null) ? new Purchase(purchaseData) : null;
+				}
+				catch (JSONException e)
+				{
+					logDebug("Bad purchase data: " + purchaseData);
+				}
+				if (purchase == null)
+					response = IABHELPER_BAD_RESPONSE;
+				else if (!purchase.isPurchased())
+				{
+					purchase = null;
+					response = BILLING_RESPONSE_RESULT_ERROR;
+				}
 			}
 		}
 

@@ -1,7 +1,6 @@
 package com.ixvato.soffice.touch;
 
 import android.content.Context;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.ixvato.soffice.SOfficeView;
@@ -13,14 +12,12 @@ import com.ixvato.soffice.sjinterface.impl.SJInterface;
  * becomes the view's touch listener on construction; Gesturefinalize lets go of the view again.
  */
 public abstract class SOTouchBase implements View.OnTouchListener, SJInterface.eSOInputAction {
-	protected Context mContext;
 	protected SOfficeView mView;
 	protected long mSOHandleKey;
 	protected SOInterface mSOInterface = SOInterface.getInstance();
 	protected SOTouchHandleListener mListener;
 
 	public SOTouchBase(Context context, SOfficeView view, long SOHandleKey) {
-		mContext = context;
 		mView = view;
 		mSOHandleKey = SOHandleKey;
 		// Replaces any earlier handler, so only the newest one receives touches.
@@ -39,7 +36,7 @@ public abstract class SOTouchBase implements View.OnTouchListener, SJInterface.e
 	}
 
 	/**
-	 * Sends one input action at the event's position in view coordinates.
+	 * Sends one input action at a point in view coordinates.
 	 */
 	protected void sendInputAction(int eSOInputAction, float x, float y) {
 		mSOInterface.setInputAction(mSOHandleKey, eSOInputAction, (int) x, (int) y, 0);

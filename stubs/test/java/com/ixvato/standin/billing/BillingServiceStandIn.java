@@ -1,7 +1,8 @@
 // Stands in for the device store's in-app billing service (the store app's bound service behind
 // com.ixvato.inappbilling.InAppBillingService) and for the answer of its purchase screen. It answers
-// UNPAID: nothing is owned and a purchase comes back cancelled without purchase data. Register it
-// with install(application) before the app binds to it.
+// UNPAID: nothing is owned and a purchase comes back cancelled without purchase data; only a subclass
+// written among the tests may answer otherwise. Register it with install(application) before the app
+// binds to it.
 package com.ixvato.standin.billing;
 
 import static org.robolectric.Shadows.shadowOf;

@@ -167,8 +167,9 @@ public class StartHarness
     }
 
     /**
-     * Draws the window as the screen shows it: a software draw leaves a SurfaceView's area empty, so
-     * the viewer's surface frame is composed at its place.
+     * Draws the screen: the window, the viewer's surface at its view's place (a software draw of the
+     * window leaves that place to the surface), then the views the window draws after that view,
+     * which a device shows above the surface.
      */
     private static void snapshot(Activity activity, String name, SurfaceStandIn surface) throws IOException
     {
@@ -179,9 +180,14 @@ public class StartHarness
         SOfficeView view = surface == null ? null : officeView(root);
         if (view != null)
         {
-            int[] at = new int[2];
-            view.getLocationInWindow(at);
-            canvas.drawBitmap(surface.getFrame(), at[0], at[1], null);
+            drawAt(canvas, view, surface.getFrame());
+            for (View child = view; child.getParent() instanceof ViewGroup; child = (View) child.getParent())
+            {
+                ViewGroup parent = (ViewGroup) child.getParent();
+                for (int i = parent.indexOfChild(child) + 1; i < parent.getChildCount(); i++)
+                    if (parent.getChildAt(i).getVisibility() == View.VISIBLE)
+                        drawAt(canvas, parent.getChildAt(i), null);
+            }
         }
         File file = new File(System.getProperty("basedir", "."), "target/" + name);
         try (OutputStream out = new FileOutputStream(file))
@@ -189,6 +195,20 @@ public class StartHarness
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen: " + file);
+    }
+
+    /** Draws the frame, or without one the view itself, at the view's place in the window. */
+    private static void drawAt(Canvas canvas, View view, Bitmap frame)
+    {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        canvas.save();
+        canvas.translate(at[0], at[1]);
+        if (frame != null)
+            canvas.drawBitmap(frame, 0, 0, null);
+        else
+            view.draw(canvas);
+        canvas.restore();
     }
 
     private static SOfficeView officeView(View view)

@@ -98,6 +98,7 @@ public class DrawToolbarFragment extends Fragment implements View.OnClickListene
 
         v.findViewById(R.id.memo_btn).setOnClickListener(this);
         v.findViewById(R.id.pallete_btn).setOnClickListener(this);
+        v.findViewById(R.id.fullscreen_btn).setOnClickListener(this);
 
         // Restores the mode saved in onSaveInstanceState. On first creation the default stays
         // DRAW.
@@ -136,6 +137,8 @@ public class DrawToolbarFragment extends Fragment implements View.OnClickListene
                 mListener.onToolbarClicked(v, ToolbarBtn.UNDO);
             } else if (id == R.id.redo_btn) {
                 mListener.onToolbarClicked(v, ToolbarBtn.REDO);
+            } else if (id == R.id.fullscreen_btn) {
+                mListener.onToolbarClicked(v, ToolbarBtn.FULLSCREEN);
             }
         }
     }

@@ -493,7 +493,8 @@ public class ShadowSJInterface implements SJInterface.eSODoActionType, SJInterfa
 	private void render(Bitmap bmp, Ctx x, int page, float ox, float oy, float s, boolean live) {
 		Canvas c = new Canvas(bmp);
 		c.drawColor(Color.WHITE);
-		Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
+		// Text is drawn without anti-aliasing, as solid black glyphs; strokes are smoothed.
+		Paint p = new Paint();
 		p.setStyle(Paint.Style.STROKE);
 		p.setColor(Color.LTGRAY);
 		c.drawRect(ox, oy, ox + PW * s, oy + PH * s, p);
@@ -514,6 +515,7 @@ public class ShadowSJInterface implements SJInterface.eSODoActionType, SJInterfa
 			p.setColor(Color.BLACK);
 			c.drawText(t, tx, ty, p);
 		}
+		p.setAntiAlias(true);
 		p.setStyle(Paint.Style.STROKE);
 		p.setStrokeCap(Paint.Cap.ROUND);
 		p.setStrokeJoin(Paint.Join.ROUND);
@@ -556,7 +558,7 @@ public class ShadowSJInterface implements SJInterface.eSODoActionType, SJInterfa
 				x.cur = new Ann(0, x.page, 0, 0, null, x.lineColor, x.lineWidth / s, new float[] {px, py});
 				x.needDraw = true;
 			} else if (t == ANNOTATION_TYPE_ERASER) {
-				erase(x, sx, sy);
+				erase(x, sx, sy, sx, sy);
 			}
 			break;
 		case _INPUT_ACTION_MOVE:
@@ -565,7 +567,7 @@ public class ShadowSJInterface implements SJInterface.eSODoActionType, SJInterfa
 				x.cur = withPoints(x.cur, new float[] {px, py});
 				x.needDraw = true;
 			} else if (t == ANNOTATION_TYPE_ERASER) {
-				erase(x, sx, sy);
+				erase(x, x.lastX, x.lastY, sx, sy);
 			} else if (x.pressed != null && t == ANNOTATION_TYPE_MEMO) {
 				if (x.moved) {
 					Ann m = x.pressed;
@@ -612,13 +614,19 @@ public class ShadowSJInterface implements SJInterface.eSODoActionType, SJInterfa
 		}
 	}
 
-	private void erase(Ctx x, int sx, int sy) {
-		float s = x.scale(), px = (sx - x.ox()) / s, py = (sy - x.oy()) / s;
-		Ann memo = memoAt(x, sx, sy);
-		List<Ann> next = new ArrayList<Ann>();
-		for (Ann a : x.objs)
-			if (a != memo && !(a.pts != null && a.page == x.page && near(a.pts, px, py, ERASE_RADIUS / s + a.width / 2)))
-				next.add(a);
+	/** Removes the strokes and memos the eraser passes over on its way from (fx, fy) to (sx, sy). */
+	private void erase(Ctx x, int fx, int fy, int sx, int sy) {
+		float s = x.scale();
+		int steps = 1 + (int) (Math.hypot(sx - fx, sy - fy) / ERASE_RADIUS);
+		List<Ann> next = new ArrayList<Ann>(x.objs);
+		for (int k = 0; k <= steps; k++) {
+			int ex = fx + (sx - fx) * k / steps, ey = fy + (sy - fy) * k / steps;
+			float px = (ex - x.ox()) / s, py = (ey - x.oy()) / s;
+			Ann memo = memoAt(x, ex, ey);
+			for (Ann a : x.objs)
+				if (a == memo || a.pts != null && a.page == x.page && near(a.pts, px, py, ERASE_RADIUS / s + a.width / 2))
+					next.remove(a);
+		}
 		if (next.size() != x.objs.size())
 			change(x, next, 0);
 	}
