@@ -21,8 +21,8 @@ public class NumberRangeInputFilter implements InputFilter {
 	public CharSequence filter(CharSequence source, int start, int end,
 			Spanned dest, int dstart, int dend) {
 		try {
-			int input = Integer.parseInt(dest.toString()
-					+ source.toString());
+			int input = Integer.parseInt(dest.subSequence(0, dstart).toString()
+					+ source.subSequence(start, end) + dest.subSequence(dend, dest.length()));
 			if (isInRange(mMin, mMax, input))
 				return null;
 		} catch (NumberFormatException nfe) {

@@ -155,6 +155,12 @@ public class PurchaseManager
 			}
 
 			int currentCount = NetworkManager.getSaveCount(mContext, deviceId);
+			if (currentCount < 0)
+			{
+				Toast.makeText(mContext, R.string.jlib_dt_network_is_not_available, Toast.LENGTH_SHORT).show();
+				mListener.onFinishedPurchase(DISABLE);
+				return;
+			}
 			if (currentCount < FREE_TRIAL_COUNT)
 			{
 				String message = mContext.getString(R.string.jlib_dt_check_save_count, (FREE_TRIAL_COUNT - currentCount));
