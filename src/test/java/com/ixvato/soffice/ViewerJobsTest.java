@@ -1,5 +1,6 @@
 package com.ixvato.soffice;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -44,11 +46,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -113,6 +117,14 @@ public class ViewerJobsTest {
 		File deck = pptx("deck.pptx", "one", "two", "three");
 		open(deck);
 		assertNotNull(mActivity.getSupportFragmentManager().findFragmentByTag("PageMoveGuideFragment"));
+		// The guide stands out on a white page and lies clear of the badge in the middle of the screen.
+		ImageView guide = (ImageView) mActivity.findViewById(R.id.flat_menu_container).findViewById(R.id.image);
+		Bitmap art = ((BitmapDrawable) guide.getDrawable()).getBitmap();
+		int middle = art.getPixel(art.getWidth() / 4, art.getHeight() / 2);
+		assertTrue(Color.alpha(middle) == 0xFF && Color.red(middle) + Color.green(middle) + Color.blue(middle) < 3 * 0xA0);
+		int[] at = new int[2];
+		guide.getLocationInWindow(at);
+		assertTrue(at[1] > mActivity.getWindow().getDecorView().getHeight() / 2 + guide.getHeight() / 2);
 		ThumbnailPanelFragment thumbnails = (ThumbnailPanelFragment) panel();
 		thumbnails.mListView.performItemClick(thumbnails.mListView.getChildAt(2), 2, 2);
 		idle();
@@ -147,13 +159,15 @@ public class ViewerJobsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void searchMovesToHitsAndToastsNotFoundAndEnd() throws Exception {
 		open(pptx("deck.pptx", "alpha", "beta target", "gamma target"));
+		// a tap brings the action bar back from full screen
+		tap(160, 300);
 		flatMenu(R.id.search);
 		ActionbarSearchView search = (ActionbarSearchView) mActivity.getSupportActionBar().getCustomView();
 		search.setSeachEditText("target");
-		search.findViewById(R.id.search_next).performClick();
-		idle();
+		tapOn(search.findViewById(R.id.search_next));
 		assertEquals("2/3", badge());
 		search.findViewById(R.id.search_next).performClick();
 		idle();
@@ -162,8 +176,7 @@ public class ViewerJobsTest {
 		idle();
 		assertEquals(mActivity.getString(R.string.dm_search_result_end), ShadowToast.getTextOfLatestToast());
 		search.setSeachEditText("missing");
-		search.findViewById(R.id.search_prev).performClick();
-		idle();
+		tapOn(search.findViewById(R.id.search_prev));
 		assertEquals(mActivity.getString(R.string.dm_search_result_fail), ShadowToast.getTextOfLatestToast());
 
 		mActivity.onBackPressed();
@@ -171,12 +184,16 @@ public class ViewerJobsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void fullScreenEntersByButtonAndLeavesByTap() throws Exception {
 		open(docx("memo.docx", "text"));
 		assertTrue(mFragment.isFullScreen());
 		tap(160, 300);
 		assertFalse(mFragment.isFullScreen());
 		assertEquals(View.VISIBLE, mActivity.findViewById(R.id.toolbar_container).getVisibility());
+		ViewGroup toolbar = (ViewGroup) mActivity.findViewById(R.id.fullscreen_btn).getParent();
+		for (int i = 0; i < toolbar.getChildCount(); i++)
+			assertEquals(1, ((TextView) toolbar.getChildAt(i)).getLineCount());
 		mActivity.findViewById(R.id.fullscreen_btn).performClick();
 		assertTrue(mFragment.isFullScreen());
 		assertEquals(View.GONE, mActivity.findViewById(R.id.toolbar_container).getVisibility());
@@ -235,6 +252,11 @@ public class ViewerJobsTest {
 
 		tapMemo();
 		assertEquals("hello", memoEdit().getText().toString());
+		// Closed with Back, the memo stays closed when a mode change redraws the page.
+		dialog("MemoOpenDialogFragment").getDialog().onBackPressed();
+		click(R.id.nav_btn);
+		assertNull(dialog("MemoOpenDialogFragment"));
+		tapMemo();
 		memoEdit().setText("bye");
 		memoOk();
 		tapMemo();
@@ -282,12 +304,20 @@ public class ViewerJobsTest {
 		Intent chooser = shadowOf(mActivity).getNextStartedActivity();
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals(Uri.fromFile(file), send.getParcelableExtra(Intent.EXTRA_STREAM));
+		Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("content", stream.getScheme());
+		assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		try (InputStream in = mActivity.getContentResolver().openInputStream(stream)) {
+			assertArrayEquals(Files.readAllBytes(file.toPath()), in.readAllBytes());
+		}
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void infoDialogShowsNameFolderSizeAndDate() throws Exception {
-		File file = pdf("scan.pdf", 1, "");
+		File folder = new File(mDir, "A folder with quite a long name/And another folder inside it");
+		assertTrue(folder.mkdirs());
+		File file = pdf(folder.getPath().substring(mDir.getPath().length() + 1) + "/scan.pdf", 1, "");
 		byte[] padded = Arrays.copyOf(Files.readAllBytes(file.toPath()), 2048);
 		Files.write(file.toPath(), padded);
 		file.setLastModified(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2021-03-04 12:00").getTime());
@@ -296,9 +326,14 @@ public class ViewerJobsTest {
 		idle();
 		View info = dialog("InfoDialogFragment").getView();
 		assertEquals("scan.pdf", ((TextView) info.findViewById(R.id.info_file_name)).getText().toString());
-		assertEquals(mDir.getPath(), ((TextView) info.findViewById(R.id.info_file_path)).getText().toString());
+		assertEquals(folder.getPath(), ((TextView) info.findViewById(R.id.info_file_path)).getText().toString());
 		assertEquals("2KB", ((TextView) info.findViewById(R.id.info_file_size)).getText().toString());
 		assertTrue(((TextView) info.findViewById(R.id.info_file_mtime)).getText().toString().startsWith("3/4/21"));
+		// OK shows whole however the folder wraps.
+		View ok = info.findViewById(R.id.ok);
+		int[] at = new int[2];
+		ok.getLocationInWindow(at);
+		assertTrue(ok.getHeight() > 0 && at[1] + ok.getHeight() <= info.getRootView().getHeight());
 	}
 
 	// The viewer, started with its document and its surface brought up
@@ -378,6 +413,21 @@ public class ViewerJobsTest {
 	private void tapMemo() {
 		SJDelegate.SsnDoneAnnotationStatus.SOObjectInfo memo = mFragment.mOfficeView.getSsnDoneAnnotationStatus().pObjInfo[0];
 		tap(memo.left + 4, memo.top + 4);
+	}
+
+	/** A finger tap on the middle of a view, through the window as the device delivers it. */
+	private void tapOn(View view) {
+		// the next frame lays out what the last step changed
+		settle(50);
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		long down = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
+			mActivity.getWindow().getDecorView().dispatchTouchEvent(event);
+			event.recycle();
+		}
+		idle();
 	}
 
 	private static boolean inked(Bitmap frame) {

@@ -23,7 +23,7 @@ import com.ixvato.types.DocumentType;
 /**
  * Lists documents in a fragment and hands the chosen one back to the caller.
  */
-public class DocumentActivity extends FragmentActivityBase implements DocumentFragment.DocumentFragmentListener {
+public class DocumentActivity extends FragmentActivityBase implements DocumentFragment.DocumentFragmentListener, DocumentIndexFragment.DocumentIndexListener {
 	public static final String DOCUMENT_SELECTED = "document_selected";
 	public static final String EXTRA_DOCUMENT_PATH = "document_path";
 	
@@ -50,6 +50,9 @@ public class DocumentActivity extends FragmentActivityBase implements DocumentFr
 			FragmentManager fm = getSupportFragmentManager();
 			mFragment = (DocumentFragment)fm.findFragmentById(R.id.container);
 			mFragment.setOnDocumentFragmentListener(this);
+			DocumentIndexFragment index = (DocumentIndexFragment)fm.findFragmentByTag(DocumentIndexFragment.TAG);
+			if (index != null)
+				index.setOnDocumentIndexListener(this);
 		}
 
 		initializeActionBar(getResources().getString(R.string.jlib_dt_newscrap_document), R.drawable.jlib_dt_bar_home_selector);
@@ -100,14 +103,7 @@ public class DocumentActivity extends FragmentActivityBase implements DocumentFr
 				} else {
 					transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
 					transaction.replace(R.id.index_container, 
-							DocumentIndexFragment.newInstance(new DocumentIndexFragment.DocumentIndexListener() {
-								@Override
-								public void OnDocumentIndexSelected() {
-									DocumentIndexFragment.close(DocumentActivity.this);
-									mFragment.changeFilter();
-									setFormat();
-								}
-					}), "DocumnetMenuFragment");
+							DocumentIndexFragment.newInstance(DocumentActivity.this), "DocumnetMenuFragment");
 					// Put on the back stack so Back also closes the panel.
 					transaction.addToBackStack("DocumnetMenuFragment");
 					transaction.commit();
@@ -128,6 +124,13 @@ public class DocumentActivity extends FragmentActivityBase implements DocumentFr
 		return super.onKeyUp(keyCode, event);
 	}
 	
+	@Override
+	public void OnDocumentIndexSelected() {
+		DocumentIndexFragment.close(this);
+		mFragment.changeFilter();
+		setFormat();
+	}
+
 	/**
 	 * 파일 포멧 표시
 	 */

@@ -30,13 +30,18 @@ public class DocumentIndexFragment extends Fragment
     
     /**
      * The listener lives only in this field, not in arguments. An instance re-created by the
-     * framework therefore has none.
+     * framework therefore has none until setOnDocumentIndexListener hands it one.
      */
     public static DocumentIndexFragment newInstance(DocumentIndexListener l)
     {
         DocumentIndexFragment f = new DocumentIndexFragment();
         f.mListener = l;
         return f;
+    }
+    
+    public void setOnDocumentIndexListener(DocumentIndexListener l)
+    {
+        mListener = l;
     }
     
     @Override

@@ -93,7 +93,7 @@ public class DocumentListTest
     }
 
     @Test
-    public void formatChoiceFiltersTheListAndSurvivesARestart() throws Exception
+    public void formatChoiceFiltersTheListAfterARotationAndSurvivesARestart() throws Exception
     {
         for (String name : new String[] { "a.doc", "b.xls", "c.xlsx", "d.pdf", "e.pptx" })
             file(name, 10);
@@ -105,6 +105,9 @@ public class DocumentListTest
         while (!format.hasOnClickListeners())
             format = (View) format.getParent();
         format.performClick();
+        settle();
+        // A rotation with the panel open: the restored panel still applies the choice.
+        controller.recreate();
         settle();
         controller.get().findViewById(R.id.xls).performClick();
         settle();

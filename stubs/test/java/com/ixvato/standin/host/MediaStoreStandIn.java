@@ -1,13 +1,15 @@
-// Stands in for the device's media store (content://media/...): the files table of external storage
-// and the media scanner status. Register it with Robolectric.setupContentProvider(MediaStoreStandIn.class, "media").
+// Stands in for the device's media store (content://media/...): the files table of external storage,
+// the media scanner status and its file scans. Register it with Robolectric.setupContentProvider(MediaStoreStandIn.class, "media").
 package com.ixvato.standin.host;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -17,7 +19,7 @@ import java.io.File;
  * Answers MediaStore.Files queries from what lies under external storage right now, as a media store
  * whose scan has finished: every query reloads the files into an in-memory SQLite table and runs the
  * caller's projection, selection, arguments and sort order on it. The media scanner URI answers null
- * (no scan running).
+ * (no scan running); a file scan answers the file's content URI.
  */
 public class MediaStoreStandIn extends ContentProvider
 {
@@ -113,6 +115,26 @@ public class MediaStoreStandIn extends ContentProvider
             v.put(MediaStore.Files.FileColumns.DATE_MODIFIED, f.lastModified() / 1000);
             mDb.insert(TABLE, null, v);
         }
+    }
+
+    /** MediaStore.scanFile: answers with the scanned file's content URI, as the device's media store does. */
+    @Override
+    public Bundle call(String method, String arg, Bundle extras)
+    {
+        if (!MediaStore.SCAN_FILE_CALL.equals(method))
+            return super.call(method, arg, extras);
+        Bundle out = new Bundle();
+        synchronized (this)
+        {
+            reload();
+            try (Cursor c = mDb.query(TABLE, new String[] { MediaStore.Files.FileColumns._ID },
+                    MediaStore.Files.FileColumns.DATA + " = ?", new String[] { arg }, null, null, null))
+            {
+                if (c.moveToFirst())
+                    out.putParcelable(Intent.EXTRA_STREAM, MediaStore.Files.getContentUri("external", c.getLong(0)));
+            }
+        }
+        return out;
     }
 
     @Override

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.ixvato.app.activity.FolderActivity;
 import com.ixvato.app.dialog.BaseDialog;
 import com.ixvato.documentmate.R;
+import com.ixvato.documentmate.app.fragment.AlertDialogFragment;
 import com.ixvato.documentmate.app.fragment.FileNameDialogFragment;
 import com.ixvato.inappbilling.InAppBillingService;
 import com.ixvato.soffice.SOfficeView;
@@ -34,6 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -45,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J11: saving an annotated copy from the viewer's flat menu, behind the trial count and the purchase. */
@@ -104,8 +107,16 @@ public class SaveAnnotatedCopyTest
 		shadowOf(mViewer).receiveResult(chooser, FolderActivity.REQ_FOLDER, new Intent().putExtra(FolderActivity.PATH, out.getPath()));
 		clickRight(ShadowDialog.getLatestDialog());
 
-		assertTrue(new File(out, "report.docx").isFile());
+		File saved = new File(out, "report.docx");
+		assertTrue(saved.isFile());
 		assertEquals(count + 1, mServer.getSaveCount(deviceId));
+		assertNull(mViewer.getSupportFragmentManager().findFragmentByTag(AlertDialogFragment.SAVE_PROGRESS_DIALOG_TAG));
+		assertEquals(mViewer.getString(R.string.dm_save_complete, saved.getPath()), ShadowToast.getTextOfLatestToast());
+		// the media scanner, on its own thread, indexes the copy
+		List<ShadowLog.LogItem> scans = ShadowLog.getLogsForTag("MediaScannerConnection");
+		for (long end = System.currentTimeMillis() + 10000; scans.isEmpty() && System.currentTimeMillis() < end; scans = ShadowLog.getLogsForTag("MediaScannerConnection"))
+			Thread.sleep(20);
+		assertTrue(scans.get(0).msg, scans.get(0).msg.matches("Scanned .*report\\.docx to content://media/external/file/\\d+"));
 	}
 
 	@Test

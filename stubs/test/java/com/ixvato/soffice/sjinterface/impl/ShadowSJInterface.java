@@ -355,6 +355,11 @@ public class ShadowSJInterface implements SJInterface.eSODoActionType, SJInterfa
 				if (b.pImagebuffer != null)
 					render(b.pImagebuffer, x, x.page, x.ox(), x.oy(), x.scale(), true);
 				post(x, d);
+				// A memo tap is one event: reported with the draw that follows it, gone from the next report.
+				if (x.clicked) {
+					x.clicked = false;
+					status(x, 0, null);
+				}
 			}
 		}
 	}
@@ -550,10 +555,6 @@ public class ShadowSJInterface implements SJInterface.eSODoActionType, SJInterfa
 			x.downY = x.lastY = sy;
 			x.moved = x.stepTaken = false;
 			x.pressed = t <= ANNOTATION_TYPE_MEMO ? memoAt(x, sx, sy) : null;
-			if (x.clicked) {
-				x.clicked = false;
-				status(x, 0, null);
-			}
 			if (t == ANNOTATION_TYPE_SCRIBBLE) {
 				x.cur = new Ann(0, x.page, 0, 0, null, x.lineColor, x.lineWidth / s, new float[] {px, py});
 				x.needDraw = true;
