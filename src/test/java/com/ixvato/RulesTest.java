@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.media.MediaScannerConnection;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -19,10 +21,13 @@ import android.widget.EditText;
 
 import com.ixvato.app.AppEnvironment;
 import com.ixvato.app.dialog.BaseDialog;
+import com.ixvato.device.MediaScan;
 import com.ixvato.documentmate.R;
 import com.ixvato.documentmate.app.MyApplication;
 import com.ixvato.documentmate.app.fragment.AlertDialogFragment;
+import com.ixvato.fileutils.FileIO;
 import com.ixvato.standin.billing.BillingServiceStandIn;
+import com.ixvato.standin.host.MediaStoreStandIn;
 import com.ixvato.standin.server.ServerRunListener;
 import com.ixvato.standin.server.ServerState;
 import com.ixvato.types.DocumentType;
@@ -31,6 +36,8 @@ import com.ixvato.utils.PurchaseManager;
 import com.ixvato.utils.VersionManager;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -43,9 +50,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-/** Rules the jobs rest on, taken one by one: list filter, range filter, version check, expiry, purchase gate. */
+/** Rules the jobs rest on, taken one by one: list filter, range filter, file hash, media scan, version check, expiry, purchase gate. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 	/** A demo build: its application id ends in ".demo". */
@@ -110,6 +119,27 @@ public class RulesTest {
 		edit.append("-");
 		assertEquals("", edit.getText().toString());
 		assertEquals(2, refused[0]);
+	}
+
+	@Test
+	public void md5IsTheStandardHexWithLeadingZeros() throws Exception {
+		File file = new File(mApp.getCacheDir(), "a.txt");
+		Files.write(file.toPath(), "a".getBytes(StandardCharsets.UTF_8));
+		assertEquals("0cc175b9c0f1b6a831c399e269772661", FileIO.getMD5hash(file));
+	}
+
+	@Test
+	public void mediaScanLetsGoOfTheScannerOnceItsFilesAreScanned() throws Exception {
+		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStoreStandIn.AUTHORITY);
+		File dir = Environment.getExternalStorageDirectory();
+		File[] files = { new File(dir, "a.pdf"), new File(dir, "b.pdf") };
+		for (File file : files)
+			Files.write(file.toPath(), new byte[1]);
+		MediaScan scan = new MediaScan();
+		scan.scan(mApp, files);
+		MediaScannerConnection connection = ReflectionHelpers.getField(scan, "mMsc");
+		waitFor(() -> ShadowLog.getLogsForTag("MediaScannerConnection").size() == 2);
+		waitFor(() -> !connection.isConnected());
 	}
 
 	@Test

@@ -18,16 +18,23 @@ public class MediaScan {
 
     MediaScannerConnection mMsc;
 
+    int mPending;
+
     MediaScannerConnection.MediaScannerConnectionClient client = new MediaScannerConnection.MediaScannerConnectionClient() {
 
         @Override
         public void onScanCompleted(String path, Uri uri) {
+            // The connection is let go once the last file is scanned.
+            if (--mPending == 0) {
+                mMsc.disconnect();
+            }
         }
 
         // Runs after connect() and scans whichever of mFile and mFiles is set. Neither is cleared,
         // so a later connection rescans earlier targets too.
         @Override
         public void onMediaScannerConnected() {
+            mPending = (mFile != null ? 1 : 0) + (mFiles != null ? mFiles.length : 0);
             if (mFile != null) {
                 mMsc.scanFile(mFile.getAbsolutePath(), null);
             }

@@ -35,7 +35,7 @@ public class TutorialDialogWrapper {
 				Method m = this.mTutorialDialog.getClass().getMethod("show");
 				m.invoke(this.mTutorialDialog);
 			} catch (Exception e) {
-				Log.d(TAG, e.getMessage());
+				Log.d(TAG, String.valueOf(e.getMessage()));
 				throw new UnsupportedOperationException("Not found " + DECLARED_CLASS_NAME + ".show");
 			}
 		}
@@ -47,7 +47,7 @@ public class TutorialDialogWrapper {
 				Method m = this.mTutorialDialog.getClass().getMethod("removeButtons");
 				m.invoke(this.mTutorialDialog);
 			} catch (Exception e) {
-				Log.d(TAG, e.getMessage());
+				Log.d(TAG, String.valueOf(e.getMessage()));
 				throw new UnsupportedOperationException("Not found " + DECLARED_CLASS_NAME + ".removeButtons");
 			}
 		}

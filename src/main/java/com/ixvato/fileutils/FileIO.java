@@ -311,9 +311,8 @@ public class FileIO {
 
 			int length = mdbytes.length;
 			for (int i = 0; i < length; i++) {
-				// Bytes are appended without zero padding: 0x05 adds "5", so the result can be
-				// shorter than 32 characters.
-				hash += Integer.toHexString(mdbytes[i] & 0xFF);
+				// Two digits a byte: 0x05 adds "05", so the result is always 32 characters.
+				hash += String.format("%02x", mdbytes[i] & 0xFF);
 			}
 
 			return hash;

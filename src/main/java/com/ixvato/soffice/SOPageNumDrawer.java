@@ -131,8 +131,8 @@ public class SOPageNumDrawer {
 						killTimer();
 					} else {
 
-						// Linear in the remaining time: at 1000 ms, 230 * 300 / 1300 = 53.
-						mAlpha = (int)( (float)mInitialAlpha * (float)(mTotalInterval - diffTime)/(float)mTotalInterval  );
+						// Linear in the remaining time of the fade: at 1000 ms, 230 * 300 / 550 = 125.
+						mAlpha = (int)( (float)mInitialAlpha * (float)(mTotalInterval - diffTime)/(float)(mTotalInterval - mPageNumInterval)  );
 					}
 					
 				}

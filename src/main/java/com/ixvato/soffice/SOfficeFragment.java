@@ -79,6 +79,8 @@ public class SOfficeFragment extends Fragment implements SOListener.ViewerListen
   }
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    // onDestroyView dropped the last view's handler
+    mHandler = new Handler();
     mOfficeView = new SOfficeView(container.getContext());
     mOfficeView.setLayoutParams(new ViewGroup.LayoutParams(
       ViewGroup.LayoutParams.MATCH_PARENT,
@@ -172,7 +174,7 @@ public class SOfficeFragment extends Fragment implements SOListener.ViewerListen
   public void onSaveInstanceState(Bundle outState) {
     // These keys must match those read back in onActivityCreated.
     outState.putLong("mSOHandleKey", mSOHandleKey);
-    outState.putBoolean("mbDocOpened", true);
+    outState.putBoolean("mbDocOpened", mbDocOpened);
     outState.putBoolean("mbLoadComplete", mbLoadComplete);
     outState.putInt("mSOAnnotationType", mSOAnnotationType);
     outState.putParcelable("mConfigInfo", mConfigInfo);
@@ -369,8 +371,8 @@ public class SOfficeFragment extends Fragment implements SOListener.ViewerListen
     }
   }
   public void setAnnotationStyle(int nLineStyle, int nLineWidth, int nLineColor, int nFillColor) {
-    int abgrColor = SOUtils.convertARGBToABGR(0xFFFFFF00);
-    mOfficeInterface.setAnnotationStyle(mSOHandleKey, 1, nLineWidth, nLineColor, abgrColor);
+    int abgrColor = SOUtils.convertARGBToABGR(nFillColor);
+    mOfficeInterface.setAnnotationStyle(mSOHandleKey, nLineStyle, nLineWidth, nLineColor, abgrColor);
   }
   public void annotationUndoOrRedo(boolean bUndo) {
     mOfficeInterface.annotationUndoOrRedo(mSOHandleKey, bUndo);

@@ -548,7 +548,7 @@ public class SOfficeFragmentExt extends SOfficeFragment implements OnToolbarClic
 		if (bShow && mOldStatusBtnForToolbarVisibility != null) {
 			setAnnotationType(mOldStatusBtnForToolbarVisibility.getAnnotationType());
 			mOldStatusBtnForToolbarVisibility = null;
-		} else if (mOldStatusBtnForToolbarVisibility == null) {
+		} else if (!bShow && mOldStatusBtnForToolbarVisibility == null) {
 			mOldStatusBtnForToolbarVisibility = mToolbar.getCurrentMode();
 			setAnnotationType(0);
 		}

@@ -112,10 +112,11 @@ public class SlidingSheetTabPanelFragment extends Fragment implements SlidingPan
 	public void changePageInfo(int iCurPage, int iTotalPage) {
 		if (mPannel != null) {
 			if (mTotalPages != iTotalPage) {
-				// Setting mCurrentPage here makes the check below skip selection; setPannel then
-				// selects only if the panel was empty.
+				// Setting mCurrentPage here makes the check below skip selection; setPannel, run
+				// again for the new count, selects it.
 				mCurrentPage = iCurPage;
 				mTotalPages = iTotalPage;
+				mPannel.removeAllViews();
 
 				final long SOHandleKey = getSOHandleKey();
 				// A key of 0 means the activity supplies none, and the old names are kept.
@@ -213,10 +214,10 @@ public class SlidingSheetTabPanelFragment extends Fragment implements SlidingPan
 			// Adds the trailing item's width so the space after the tab also scrolls into view. A
 			// tab at x 300, 80 wide, with a 20-wide trailing item gives right 400.
 			Rect scrollViewFrame = new Rect(xy1[0], xy1[1], xy1[0] + v.getMeasuredWidth() + lastViewWidth, xy1[1] + v.getMeasuredHeight());
-			Rect panelFrame = new Rect(xy2[0], xy2[1], xy2[0] + mScrollView.getRight(), xy2[1] + mScrollView.getRight());
+			Rect panelFrame = new Rect(xy2[0], xy2[1], xy2[0] + mScrollView.getWidth(), xy2[1] + mScrollView.getRight());
 
 			if (scrollViewFrame.left < panelFrame.left) {
-				int delta = scrollViewFrame.left;
+				int delta = scrollViewFrame.left - panelFrame.left;
 				mScrollView.smoothScrollBy(delta, 0);
 			} else if (scrollViewFrame.right > panelFrame.right) {
 				// A right edge of 400 against a panel right of 360 scrolls by 40.

@@ -136,13 +136,13 @@ public class ThumbnailPanelFragment extends Fragment implements SlidingPanelInte
         });
         twoWayView.setSelector(android.R.color.transparent);
 
+        this.mListView = twoWayView;
         // A nonzero page means the state was restored, so the selection is restored as a 0-based
         // position.
         if (mCurrentPage != 0) {
             setSelectedItem(mCurrentPage - 1);
         }
 
-        this.mListView = twoWayView;
         return v;
     }
 

@@ -38,7 +38,7 @@ public class MailInputFilter {
 				if (end - start > 0) { // 입력된 문자가 있는 경우
 
 					for (int nIdx = 0; nIdx < end - start; nIdx++) {
-						if (isValidChar(source.charAt(nIdx))) {
+						if (isValidChar(source.charAt(start + nIdx))) {
 							if (checked.length() >= nRest) {
 								//최대길이 초과 넣기
 								if(mListener != null) {
@@ -46,11 +46,11 @@ public class MailInputFilter {
 								}
 								return checked;
 							}
-							checked += source.charAt(nIdx);
+							checked += source.charAt(start + nIdx);
 						}
 					}
 
-					if (!checked.equals(source.toString())) {
+					if (!checked.equals(source.subSequence(start, end).toString())) {
 						// 입력하는 문자가 허용문자에 포함되지 않음
 						if(mListener != null) {
 							mListener.OnInvalidChar(EmailInputError.INVALID_CHAR);

@@ -112,6 +112,10 @@ public class NetworkManager {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			// a reply cut short is no success, whatever it held so far
+			error = false;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		
 		if ( error == true && !results.containsKey("error") ) {

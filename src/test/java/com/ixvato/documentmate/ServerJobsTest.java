@@ -140,9 +140,11 @@ public class ServerJobsTest {
 	}
 
 	@Test
-	public void noticeLoadsEnglishPage() {
+	public void noticeLoadsEnglishPageWithoutScript() {
 		WebView web = (WebView) Robolectric.buildActivity(NoticeActivityExt.class).setup().get().findViewById(R.id.webView);
 		assertEquals(NetworkManager.URL_NOTICE + "?lang=en", shadowOf(web).getLastLoadedUrl());
+		// the page comes over plain HTTP, so it runs no script in the app
+		assertFalse(web.getSettings().getJavaScriptEnabled());
 	}
 
 	@Test

@@ -159,6 +159,36 @@ public class ViewerJobsTest {
 	}
 
 	@Test
+	public void theGuideLeftOpenByAStopClosesWhenTheViewerComesBack() throws Exception {
+		open(pptx("deck.pptx", "one", "two"));
+		mController.pause().stop();
+		settle(2500);
+		mController.start().resume();
+		idle();
+		assertNull(mActivity.getSupportFragmentManager().findFragmentByTag("PageMoveGuideFragment"));
+	}
+
+	@Test
+	public void aViewerRecreatedBeforeItsPageIsReadyStillOpensTheDocument() throws Exception {
+		start(pptx("deck.pptx", "one", "two", "three"));
+		recreate();
+		assertEquals("1/3", badge());
+	}
+
+	@Test
+	public void sheetTabsFollowAWorkbookThatGainedASheetWhileTheViewerWasStopped() throws Exception {
+		open(xlsx("book.xlsx", "Sales", "Costs"));
+		mController.pause().stop();
+		xlsx("book.xlsx", "Sales", "Costs", "Staff");
+		// Another viewer takes the engine over, so this one reloads the workbook.
+		SOInterface.getInstance().clearAllEngine();
+		mController.start().resume();
+		mSurface = SurfaceStandIn.surfaceUp(mFragment);
+		idle();
+		assertEquals("Staff", tabText(2));
+	}
+
+	@Test
 	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void searchMovesToHitsAndToastsNotFoundAndEnd() throws Exception {
 		open(pptx("deck.pptx", "alpha", "beta target", "gamma target"));
@@ -284,11 +314,7 @@ public class ViewerJobsTest {
 		open(docx("memo.docx", "text"));
 		tap(160, 300);
 		click(R.id.erase_btn);
-		mController.recreate();
-		mActivity = mController.get();
-		mFragment = (SOfficeFragmentExt) mActivity.getSupportFragmentManager().findFragmentById(R.id.container);
-		mSurface = SurfaceStandIn.surfaceUp(mFragment);
-		idle();
+		recreate();
 		assertEquals(ToolbarBtn.ERASE, ((DrawToolbarFragment) mActivity.getSupportFragmentManager().findFragmentById(R.id.toolbar_container)).getCurrentMode());
 	}
 
@@ -339,20 +365,31 @@ public class ViewerJobsTest {
 	// The viewer, started with its document and its surface brought up
 
 	private void open(File file) {
+		start(file);
+		showPage();
+	}
+
+	private void start(File file) {
 		close();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SOfficeMainActivity.class)
 				.putExtra(SOfficeMainActivity.EXTRA_DOCUMENT_PATH, file.getPath());
 		mController = Robolectric.buildActivity(SOfficeMainActivity.class, intent).setup();
+	}
+
+	private void showPage() {
 		mActivity = mController.get();
 		mFragment = (SOfficeFragmentExt) mActivity.getSupportFragmentManager().findFragmentById(R.id.container);
 		mSurface = SurfaceStandIn.surfaceUp(mFragment);
 		idle();
 	}
 
+	private void recreate() {
+		mController.recreate();
+		showPage();
+	}
+
 	private void close() {
 		if (mController != null) {
-			// The page guide closes itself 2 s after it opens and cannot once the viewer has stopped.
-			settle(2500);
 			mActivity.finish();
 			mController.pause().stop().destroy();
 			idle();

@@ -52,7 +52,8 @@ public class NoticeActivity extends FragmentActivityBase implements View.OnClick
 
 	private void initializeView(Bundle savedInstanceState) {
 		mWebView = (WebView)findViewById(R.id.webView);
-		mWebView.getSettings().setJavaScriptEnabled(true);
+		// The page comes over plain HTTP, so it gets no script to run in the app.
+		mWebView.getSettings().setJavaScriptEnabled(false);
 		mWebView.setWebViewClient(mWebViewClient);
 
 		mProgressDialog = new ProgressDialog(this);
@@ -60,6 +61,7 @@ public class NoticeActivity extends FragmentActivityBase implements View.OnClick
 
 	@Override
 	protected void onDestroy() {
+		mProgressDialog.dismiss();
 		super.onDestroy();
 	}
 

@@ -208,7 +208,7 @@ public class FileNameDialog extends BaseDialog {
     mEditName.setSingleLine();
     mEditName.setText(mFileName);
     mEditName.setSelection(mFileName.length());
-    mEditName.setTextSize(getContext().getResources().getDimension(
+    mEditName.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(
         R.dimen.jlib_dt_edit_text_size));
     // Limits the name to MAX_LENGTH_FILE_NAME characters and applies the character filter above.
     InputFilter[] filters = new InputFilter[] {

@@ -270,7 +270,8 @@ public class DocumentFragment extends ListFragment
             
             public void run()
             {
-                if (mItemsForLoad == null)
+                // A task cancelled after posting this sends no rows to the list that replaced it.
+                if (mItemsForLoad == null || isCancelled())
                     return;
                 synchronized (mItemsForLoad)
                 {
@@ -329,7 +330,7 @@ public class DocumentFragment extends ListFragment
             
             // The final list is sorted into mItemsForLoad, which onPostExecute hands to
             // replaceItems.
-            if (!mIsCanceled)
+            if (!isCancelled())
                 setItemList(mItemsForLoad, fileList);
             else
                 mHandler.removeCallbacks(mReplaceItemsRunnable);
@@ -357,7 +358,7 @@ public class DocumentFragment extends ListFragment
         protected void replaceItems(ArrayList<File> list)
         {
             mHandler.removeCallbacks(mReplaceItemsRunnable);
-            if (!mIsCanceled)
+            if (!isCancelled())
             {
                 mReplaceItemsRunnable.list = list;
                 mHandler.post(mReplaceItemsRunnable);
@@ -424,10 +425,10 @@ public class DocumentFragment extends ListFragment
                         }
                         
                     }
-                    while (cursor.moveToNext() && !mIsCanceled);
+                    while (cursor.moveToNext() && !isCancelled());
                 }
+                cursor.close();
             }
-            cursor.close();
             
             return fileList;
         }
@@ -441,6 +442,9 @@ public class DocumentFragment extends ListFragment
         {
             File f = new File(path);
             File[] files = f.listFiles();
+            // null for a folder that can't be read
+            if (files == null)
+                return fileList;
             for (int i = 0; i < files.length; i++)
             {
                 if (files[i].getName().startsWith("."))
@@ -468,7 +472,7 @@ public class DocumentFragment extends ListFragment
                 }
                 // Checked after each entry. A cancelled walk returns the partial list, and each
                 // enclosing level returns at its next check.
-                if (mIsCanceled)
+                if (isCancelled())
                     return fileList;
             }
             
@@ -499,12 +503,12 @@ public class DocumentFragment extends ListFragment
                 fileMap.get(directoryPath).put(file.getName().toLowerCase(), file);
                 
                 // On cancel, dstFileList is left empty.
-                if (mIsCanceled)
+                if (isCancelled())
                     return;
             }
             
             Iterator<Map<String, File>> iterater = fileMap.values().iterator();
-            while (iterater.hasNext() && !mIsCanceled)
+            while (iterater.hasNext() && !isCancelled())
             {
                 Map<String, File> mapList = (Map<String, File>) iterater.next();
                 Iterator<File> temp = mapList.values().iterator();

@@ -68,6 +68,7 @@ public class ColorPickerHueView extends View {
 			mPressPointer.recycle();
 			mPressPointer = null;
 		}
+		mHuePointer = null;
 
 		super.onDetachedFromWindow();
 

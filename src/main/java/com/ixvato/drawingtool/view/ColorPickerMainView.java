@@ -80,6 +80,7 @@ public class ColorPickerMainView extends View implements GestureDetector.OnGestu
 			mPressedPointer.recycle();
 			mPressedPointer = null;
 		}
+		mColorPointer = null;
 
 		super.onDetachedFromWindow();
 	}
@@ -87,6 +88,7 @@ public class ColorPickerMainView extends View implements GestureDetector.OnGestu
 	public void setHSV(float h, float s, float v) {
 		// The 256-colour row is rebuilt only when the hue actually changes.
 		if (h != mH) {
+			mH = h;
 			UpdateMainColors(h);
 		}
 

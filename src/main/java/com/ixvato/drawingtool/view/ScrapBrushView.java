@@ -88,6 +88,7 @@ public class ScrapBrushView extends View
 			mPressPointer.recycle();
 			mPressPointer = null;
 		}
+		mPointer = null;
 		
 		super.onDetachedFromWindow();
 	}
@@ -181,9 +182,9 @@ public class ScrapBrushView extends View
 			case MotionEvent.ACTION_MOVE:
 	            int nPText = Math.max((int)event.getX(), mBarRect.left);
 	            nPText = Math.min(nPText, mBarRect.right - 1);
-	            // Touch x maps [0, bar width) to [0, max). For example, 75 px into a 150 px bar
-	            // with max 36 gives 18. minMax later raises 0 to mMinWidth.
-	            mWidth = (float)((nPText - mBarRect.left) * mMaxWidth / mBarRect.width());
+	            // Touch x maps [0, bar width) to [min, max), as onDraw places the pointer. For
+	            // example, 75 px into a 150 px bar with min 0 and max 36 gives 18.
+	            mWidth = (float)(mMinWidth + (nPText - mBarRect.left) * (mMaxWidth - mMinWidth) / mBarRect.width());
 	            mPointer = mPressPointer;
 				break;
 				
@@ -193,7 +194,7 @@ public class ScrapBrushView extends View
 	            mPointer = mNormalPointer;
                 int nPText2 = Math.max((int)event.getX(), mBarRect.left);
                 nPText2 = Math.min(nPText2, mBarRect.right - 1);
-                mWidth = (float)((nPText2 - mBarRect.left) * mMaxWidth / mBarRect.width());
+                mWidth = (float)(mMinWidth + (nPText2 - mBarRect.left) * (mMaxWidth - mMinWidth) / mBarRect.width());
                 mPointer = mNormalPointer;
 				break;
 				

@@ -94,7 +94,13 @@ public class SOBundle {
     void createItem(long SOHandleKey, int SOHandle) {
         // put replaces any item already stored under the same key.
         mItems.put(SOHandleKey, new Item(SOHandleKey, SOHandle));
-        validate(SOHandleKey);
+        try {
+            validate(SOHandleKey);
+        } catch (IllegalStateException e) {
+            // one too many: the bundle stays as it was
+            mItems.remove(SOHandleKey);
+            throw e;
+        }
     }
 
     Item getItem(long SOHandleKey) {

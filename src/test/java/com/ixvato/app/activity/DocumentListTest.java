@@ -120,6 +120,28 @@ public class DocumentListTest
         assertEquals("xls", ((TextView) controller.get().getWindow().getDecorView().findViewById(R.id.format)).getText().toString());
     }
 
+    @Test
+    public void aLoadCancelledByAFormatChoicePutsNoRowsIntoTheNewList() throws Exception
+    {
+        for (int i = 0; i < 30; i++)
+            file("Docs/d" + i + ".docx", 10);
+        file("b.xls", 10);
+        ActivityController<DocumentActivityExt> controller = Robolectric.buildActivity(DocumentActivityExt.class).setup();
+        View format = controller.get().getWindow().getDecorView().findViewById(R.id.format);
+        while (!format.hasOnClickListeners())
+            format = (View) format.getParent();
+        format.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The first load has sent its 30 rows to the main thread when XLS is chosen.
+        mBackground.runAll();
+        controller.get().findViewById(R.id.xls).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, rows(controller.get(), R.id.title).size());
+        settle();
+        assertEquals(Arrays.asList("b.xls"), rows(controller.get(), R.id.title));
+    }
+
     private File file(String path, int size) throws Exception
     {
         File f = new File(mStorage, path);

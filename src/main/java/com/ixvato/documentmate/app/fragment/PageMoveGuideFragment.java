@@ -26,6 +26,7 @@ public class PageMoveGuideFragment extends Fragment{
 	protected final static String PAGEGUIDE_ONCE_KEY = "pageguide_once_key";
 	
 	View mImageView;
+	boolean mClosePending;
 	
 	public static PageMoveGuideFragment newInstance() {
 		
@@ -77,7 +78,11 @@ public class PageMoveGuideFragment extends Fragment{
 					
 					@Override
 					public void run() {
-						close(activity);
+						// A stopped viewer can't pop its back stack, so the guide closes when it resumes.
+						if (isResumed())
+							close(activity);
+						else
+							mClosePending = true;
 					}
 				},1200);
 				
@@ -91,6 +96,13 @@ public class PageMoveGuideFragment extends Fragment{
 	
 	
 	
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (mClosePending)
+			close(getActivity());
+	}
+
 	@Override
 	public void onDetach() {
 		// 창이 닫힌 뒤 관련 데이터 처리하는 부분...

@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -138,6 +139,7 @@ public class SaveAnnotatedCopyTest
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void paidSaveGoesThroughWithoutCounting() throws Exception
 	{
 		PaidBilling billing = BillingServiceStandIn.install(RuntimeEnvironment.getApplication(), new PaidBilling());
@@ -149,6 +151,7 @@ public class SaveAnnotatedCopyTest
 		idle();
 
 		EditText name = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class);
+		assertEquals(mViewer.getResources().getDimension(R.dimen.jlib_dt_edit_text_size), name.getTextSize(), 0f);
 		name.setText("report-paid");
 		clickRight(ShadowDialog.getLatestDialog());
 
