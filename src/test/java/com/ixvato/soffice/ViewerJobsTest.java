@@ -180,11 +180,7 @@ public class ViewerJobsTest {
 		open(xlsx("book.xlsx", "Sales", "Costs"));
 		mController.pause().stop();
 		xlsx("book.xlsx", "Sales", "Costs", "Staff");
-		// Another viewer takes the engine over, so this one reloads the workbook.
-		SOInterface.getInstance().clearAllEngine();
-		mController.start().resume();
-		mSurface = SurfaceStandIn.surfaceUp(mFragment);
-		idle();
+		resumeAfterAnotherViewer();
 		assertEquals("Staff", tabText(2));
 	}
 
@@ -299,11 +295,7 @@ public class ViewerJobsTest {
 		tap(160, 300);
 		drag(40, 300, 280, 300);
 		mController.pause().stop();
-		// Another viewer takes the engine over while this one is stopped.
-		SOInterface.getInstance().clearAllEngine();
-		mController.start().resume();
-		mSurface = SurfaceStandIn.surfaceUp(mFragment);
-		idle();
+		resumeAfterAnotherViewer();
 		assertTrue(mFragment.isModified());
 		assertEquals(Color.RED, mSurface.getFrame().getPixel(160, 300));
 	}
@@ -386,6 +378,14 @@ public class ViewerJobsTest {
 	private void recreate() {
 		mController.recreate();
 		showPage();
+	}
+
+	/** Another viewer took the engine over while this one was stopped, so it reloads its document. */
+	private void resumeAfterAnotherViewer() {
+		SOInterface.getInstance().clearAllEngine();
+		mController.start().resume();
+		mSurface = SurfaceStandIn.surfaceUp(mFragment);
+		idle();
 	}
 
 	private void close() {

@@ -101,10 +101,7 @@ public class DocumentListTest
         settle();
         assertEquals(5, rows(controller.get(), R.id.title).size());
 
-        View format = controller.get().getWindow().getDecorView().findViewById(R.id.format);
-        while (!format.hasOnClickListeners())
-            format = (View) format.getParent();
-        format.performClick();
+        openFormatPanel(controller.get());
         settle();
         // A rotation with the panel open: the restored panel still applies the choice.
         controller.recreate();
@@ -127,10 +124,7 @@ public class DocumentListTest
             file("Docs/d" + i + ".docx", 10);
         file("b.xls", 10);
         ActivityController<DocumentActivityExt> controller = Robolectric.buildActivity(DocumentActivityExt.class).setup();
-        View format = controller.get().getWindow().getDecorView().findViewById(R.id.format);
-        while (!format.hasOnClickListeners())
-            format = (View) format.getParent();
-        format.performClick();
+        openFormatPanel(controller.get());
         shadowOf(Looper.getMainLooper()).idle();
         // The first load has sent its 30 rows to the main thread when XLS is chosen.
         mBackground.runAll();
@@ -151,6 +145,15 @@ public class DocumentListTest
             out.setLength(size);
         }
         return f;
+    }
+
+    /** A tap on the format label in the action bar, which opens the format panel. */
+    private static void openFormatPanel(DocumentActivityExt activity)
+    {
+        View format = activity.getWindow().getDecorView().findViewById(R.id.format);
+        while (!format.hasOnClickListeners())
+            format = (View) format.getParent();
+        format.performClick();
     }
 
     /** Runs background tasks and main-thread messages until neither has work left. */
