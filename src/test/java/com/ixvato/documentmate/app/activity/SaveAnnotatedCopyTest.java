@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.internal.os.BackgroundThread;
 import com.ixvato.app.activity.FolderActivity;
 import com.ixvato.app.dialog.BaseDialog;
 import com.ixvato.documentmate.R;
@@ -81,6 +82,8 @@ public class SaveAnnotatedCopyTest
 	@After
 	public void tearDown()
 	{
+		// A saved copy's media scan runs on the framework's background thread: it ends in this test, not in the next.
+		shadowOf(BackgroundThread.getHandler().getLooper()).idle();
 		SOInterface.getInstance().clearAllEngine();
 	}
 
