@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.graphics.Rect;
 
 import com.ixvato.soffice.sjinterface.impl.SJDelegate;
+import com.ixvato.soffice.sjinterface.impl.SJDelegate.eActionDelegateType;
 import com.ixvato.soffice.sjinterface.impl.SJImageUtil;
 import com.ixvato.soffice.sjinterface.impl.SJInterface;
 import com.ixvato.soffice.utils.SOLocale;
@@ -111,7 +112,7 @@ public class SOInterface  extends SJInterface implements SJDelegate.ActionDelega
         if (mSOHandleKey != SOHandleKey) {
             SOBundle.Item item = mBundle.getItem(SOHandleKey);
 
-            SSNSetContext stAction = new SSNSetContext(2);
+            SSNSetContext stAction = new SSNSetContext(eSOSetContextMode._SETOFFICECONTEXT);
             stAction.pInHandle = item.mSOHandle;
             SJDoAction(stAction);
 
@@ -134,7 +135,7 @@ public class SOInterface  extends SJInterface implements SJDelegate.ActionDelega
     public long loadEngine(Resources res, int width, int height) {
         // Context type 0 creates a new native context and returns its handle in pOutHandle, which
         // the new item keeps.
-        SSNSetContext stAction = new SSNSetContext(0);
+        SSNSetContext stAction = new SSNSetContext(eSOSetContextMode._CREATEOFFICECONTEXT);
         SJDoAction(stAction);
 
         // The creation time in milliseconds serves as the key returned to the caller for all later
@@ -162,7 +163,7 @@ public class SOInterface  extends SJInterface implements SJDelegate.ActionDelega
         SJDoAction(stAction);
 
         SOBundle.Item item = mBundle.getItem(SOHandleKey);
-        SSNSetContext stSetContext = new SSNSetContext(1);
+        SSNSetContext stSetContext = new SSNSetContext(eSOSetContextMode._DELETEOFFICECONTEXT);
         stSetContext.pInHandle = item.mSOHandle;
         SJDoAction(stSetContext.nType, stSetContext);
 
@@ -232,7 +233,7 @@ public class SOInterface  extends SJInterface implements SJDelegate.ActionDelega
     public void setZoomWithScaleValue(long SOHandleKey, int nScale,
             int eSOReleaseKeyMode, int centerX, int centerY, boolean bStepByStep) {
         setSOHandleKey(SOHandleKey);
-        SSNSetZoom action = new SSNSetZoom(4112, nScale,
+        SSNSetZoom action = new SSNSetZoom(eSOSetZoomMode._SETZOOM, nScale,
                 eSOReleaseKeyMode);
         // Engine flags are ints, with SOTRUE as 1 and SOFALSE as 0. A zoom center is always
         // supplied.
@@ -373,11 +374,10 @@ public class SOInterface  extends SJInterface implements SJDelegate.ActionDelega
 
         SSNBaseAction action = new SSNBaseAction();
 
-        // 1800: undo, 1801: redo
         if (bUndo)
-            action.nType = 1800;
+            action.nType = eSODoActionType.MSG_ANNOTATION_UNDO;
         else
-            action.nType = 1801;
+            action.nType = eSODoActionType.MSG_ANNOTATION_REDO;
 
         SJDoAction(action);
     };
@@ -404,30 +404,29 @@ public class SOInterface  extends SJInterface implements SJDelegate.ActionDelega
 
         setSOHandleKey(SOHandleKey);
 
-        // commands 17..20: play speed, interval time, action time, action delay time
         SSNAnnotationControl action = new SSNAnnotationControl(0);
         // One action object is reused for every send. Setting nCmd after constructing with 0
         // selects the command each time.
-        action.nCmd = 17;
+        action.nCmd = eSOAnnotationControl.ANNOTATION_CTRL_PLAY_SPEED;
         action.nSubCmd = nPlaySpeed;
         SJDoAction(action);
 
         // A zero value skips its command, so only play speed is always sent. For example, (2, 0,
         // 500, 0) sends only commands 17 and 19.
         if (nIntervalTime != 0) {
-            action.nCmd = 18;
+            action.nCmd = eSOAnnotationControl.ANNOTATION_CTRL_INTERVAL_TIME;
             action.nSubCmd = nIntervalTime;
             SJDoAction(action);
         }
 
         if (nActionTime != 0) {
-            action.nCmd = 19;
+            action.nCmd = eSOAnnotationControl.ANNOTATION_CTRL_ACTION_TIME;
             action.nSubCmd = nActionTime;
             SJDoAction(action);
         }
 
         if (nActionDelayTime != 0) {
-            action.nCmd = 20;
+            action.nCmd = eSOAnnotationControl.ANNOTATION_CTRL_ACTION_DELAY_TIME;
             action.nSubCmd = nActionDelayTime;
             SJDoAction(action);
         }
@@ -475,7 +474,7 @@ public class SOInterface  extends SJInterface implements SJDelegate.ActionDelega
         // the loop.
         item.mIsSuspended = bSuspend;
 
-        SSNThreadAction action = new SSNThreadAction(bSuspend ? 0 : 1 );
+        SSNThreadAction action = new SSNThreadAction(bSuspend ? eSOControlMode._SUSPEND : eSOControlMode._RESUME );
         SJDoAction(action);
     }
 
@@ -490,7 +489,7 @@ public class SOInterface  extends SJInterface implements SJDelegate.ActionDelega
     public void redraw(long SOHandleKey) {
         setSOHandleKey(SOHandleKey);
         SSNBaseAction action = new SSNBaseAction();
-        action.nType = 14;
+        action.nType = eSODoActionType.MSG_REDRAW_SCREEN;
         SJDoAction(action);
     };
 
@@ -514,75 +513,75 @@ public class SOInterface  extends SJInterface implements SJDelegate.ActionDelega
         if ( l != null)   {
             switch (pAction.nType)
             {
-            case 2:
+            case eActionDelegateType.DONE_OPEN_DOCUMENT:
                 l.OnOpenDocument(pAction.nSubType);
                 break;
-            case 1794:
+            case eActionDelegateType.DONE_LOAD_FILE:
                 l.OnLoadFile(pAction.nSubType);
                 break;
-            case 1795:
+            case eActionDelegateType.DONE_INSERT_ANNOTATION:
                 l.OnInsertAnnotation(pAction.nSubType);
                 break;
-            case 1796:
+            case eActionDelegateType.DONE_ANNOTATION_DOCUMENT:
                 l.OnAnnotationDocument(pAction.nSubType);
                 break;
-            case 1802:
+            case eActionDelegateType.DONE_ANNOTATION_SAVE:
                 l.OnAnnotationSave(pAction.nSubType);
                 break;
-            case 1806:
+            case eActionDelegateType.DONE_ANNOTATION_IMPORT:
                 l.OnAnnotationImport(pAction.nSubType);
                 break;
-            case 1805:
+            case eActionDelegateType.DONE_ANNOTATION_EXPORT:
                 l.OnAnnotationExport(pAction.nSubType);
                 break;
-            case 4:
+            case eActionDelegateType.DONE_MOVE_PAGE:
                 // The runtime type of pRetData depends on nType, so each case casts to the
                 // structure for its type.
                 SJDelegate.SsnDoneMovePage ret = (SJDelegate.SsnDoneMovePage)pAction.pRetData;
                 l.OnPageMove(ret.nCurrentPage, ret.nTotalPage );
                 break;
-            case 5:
+            case eActionDelegateType.DONE_DRAW_BITMAP:
                 SJDelegate.SsnDoneDrawBitmap retBmp = (SJDelegate.SsnDoneDrawBitmap)pAction.pRetData;
                 l.OnDrawBitmap(retBmp.pImagebuffer);
                 break;
-            case 13:
+            case eActionDelegateType.DONE_PAGETHUMBNAIL:
                 // Thumbnails reuse the draw-bitmap structure and also pass nRetVal.
                 retBmp = (SJDelegate.SsnDoneDrawBitmap)pAction.pRetData;
                 l.OnPageThumbnail(retBmp.pImagebuffer, retBmp.nRetVal );
                 break;
-            case 8:
+            case eActionDelegateType.DONE_SEARCH_WORD:
                 SJDelegate.SsnDoneSearchWord retSearch = (SJDelegate.SsnDoneSearchWord)pAction.pRetData;
                 l.OnSearchWord(retSearch.nSearchType);
                 break;
-            case 1793:
+            case eActionDelegateType.DONE_GET_DOCUMENT_INFO:
                 SJDelegate.SsnDoneGetDocumentInfo retDocInfo = (SJDelegate.SsnDoneGetDocumentInfo)pAction.pRetData;
                 l.OnGetDocumentInfo(pAction.nSubType, retDocInfo.pDocumentInfo, retDocInfo.pImagebuffer );
                 break;
-            case 15:
+            case eActionDelegateType.DONE_HYPERLINK:
                 SJDelegate.SsnDoneHyperlink retDoneHyperlink = (SJDelegate.SsnDoneHyperlink)pAction.pRetData;
                 l.OnShowHyperlink(retDoneHyperlink.strText, retDoneHyperlink.strHyperlink);
                 break;
-            case 14:
+            case eActionDelegateType.DONE_COMMENT:
                 SJDelegate.SsnDoneComment retDoneComment = (SJDelegate.SsnDoneComment)pAction.pRetData;
                 l.OnShowComment(retDoneComment.strComment, retDoneComment.left, retDoneComment.top, retDoneComment.right, retDoneComment.bottom);
                 break;
-            case 1803:
+            case eActionDelegateType.DONE_ANNOTATION_STATUS:
                 SJDelegate.SsnDoneAnnotationStatus retAnnotationStatus = (SJDelegate.SsnDoneAnnotationStatus)pAction.pRetData;
                 l.OnAnnotationStatus(retAnnotationStatus);
                 break;
-            case 1804:
+            case eActionDelegateType.DONE_ANNOTATION_CONTROL:
                 SJDelegate.SsnDoneAnnotationControl retAnnotationControl =  (SJDelegate.SsnDoneAnnotationControl)pAction.pRetData;
                 l.OnAnnotationControl(retAnnotationControl.mCmd, pAction.nSubType);
                 break;
-            case 1798:
+            case eActionDelegateType.DONE_ANNOTATION_TYPE:
                 SJDelegate.SsnDoneAnnotationType retAnnotationType = (SJDelegate.SsnDoneAnnotationType)pAction.pRetData;
                 l.OnAnnotationTypeResult(pAction.nSubType, retAnnotationType.eSOAnnotationType);
                 break;
-            case 1808:
+            case eActionDelegateType.DONE_ANNOTATION_SAVE_DATA:
                 SJDelegate.SsnDoneAnnotationSaveData retAnnotationSave = (SJDelegate.SsnDoneAnnotationSaveData)pAction.pRetData;
                 l.OnAnnotationSaveData(retAnnotationSave.pData,retAnnotationSave.nDataSize);
                 break;
-            case 1810:
+            case eActionDelegateType.DONE_ANNOTATION_PLAY:
                 SJDelegate.SsnDoneAnnotationStatus retPlayProgress = (SJDelegate.SsnDoneAnnotationStatus)pAction.pRetData;
                 l.OnAnnotationPlay(pAction.nSubType, retPlayProgress);
                 break;

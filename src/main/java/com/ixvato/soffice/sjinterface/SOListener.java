@@ -43,15 +43,15 @@ public interface SOListener {
 
 		void OnAnnotationDocument(final int eSOAnnotationMode);
 
-		void OnGetDocumentInfo(final int nWidth, final String pszDocument, final Bitmap pImagbuf);
+		void OnGetDocumentInfo(final int result, final String pszDocument, final Bitmap pImagbuf);
 
-		void OnAnnotationTypeResult(final int eSOAnnotationType, final int eSOAnnotationShape);
+		void OnAnnotationTypeResult(final int result, final int eSOAnnotationType);
 
 		void OnAnnotationSave(final int saveResult);
 
 		void OnAnnotationStatus(final SJDelegate.SsnDoneAnnotationStatus pAnnotationStatus);
 
-		void OnAnnotationControl(final int count, final int eAnnotationControl);
+		void OnAnnotationControl(final int eSOAnnotationControl, final int result);
 
 		void OnAnnotationPlay(final int count, final SJDelegate.SsnDoneAnnotationStatus pAnnotationStatus);
 
@@ -61,9 +61,9 @@ public interface SOListener {
 
 		void OnAnnotationSaveData(final byte[] saveData, final int size);
 
-		void OnShowComment(final String szComment, final int imageWidth, final int imageHeight,
-						   final int pointX, final int pointY);
+		void OnShowComment(final String szComment, final int left, final int top,
+						   final int right, final int bottom);
 
-		void OnShowHyperlink(final String szHyperlink, final String szText);
+		void OnShowHyperlink(final String szText, final String szHyperlink);
 	}
 }

@@ -56,10 +56,10 @@ public class SOListenerStub implements SOListener.ViewerListener {
     public void OnAnnotationDocument(final int eSOAnnotationMode) {
     }
 
-    public void OnGetDocumentInfo(final int nWidth, final String pszDocument, final Bitmap pImagbuf) {
+    public void OnGetDocumentInfo(final int result, final String pszDocument, final Bitmap pImagbuf) {
     }
 
-    public void OnAnnotationTypeResult(final int eSOAnnotationType, final int eSOAnnotationShape) {
+    public void OnAnnotationTypeResult(final int result, final int eSOAnnotationType) {
     }
 
     public void OnAnnotationSave(final int saveResult) {
@@ -68,7 +68,7 @@ public class SOListenerStub implements SOListener.ViewerListener {
     public void OnAnnotationStatus(final SJDelegate.SsnDoneAnnotationStatus pAnnotationStatus) {
     }
 
-    public void OnAnnotationControl(final int count, final int eAnnotationControl) {
+    public void OnAnnotationControl(final int eSOAnnotationControl, final int result) {
     }
 
     public void OnAnnotationPlay(final int count, final SJDelegate.SsnDoneAnnotationStatus pAnnotationStatus) {
@@ -83,10 +83,10 @@ public class SOListenerStub implements SOListener.ViewerListener {
     public void OnAnnotationSaveData(final byte[] saveData, final int size) {
     }
 
-    public void OnShowComment(final String szComment, final int imageWidth, final int imageHeight, final int pointX, final int pointY) {
+    public void OnShowComment(final String szComment, final int left, final int top, final int right, final int bottom) {
     }
 
-    public void OnShowHyperlink(final String szHyperlink, final String szText) {
+    public void OnShowHyperlink(final String szText, final String szHyperlink) {
     }
 
 }

@@ -529,13 +529,11 @@ public class SJDelegate {
         // The Japanese list puts droidsansjapanese ahead of the fallback font.
         if(SOOption.FOR_JAPAN_FONT) {
             for(String fontpriority : japanesePriorityfont) {
-                String strPriorityfont = fontpriority;
-                fontPriorityList.add(strPriorityfont);
+                fontPriorityList.add(fontpriority);
             }
         } else {
             for(String fontpriority : standardPriorityfont) {
-                String strPriorityfont = fontpriority;
-                fontPriorityList.add(strPriorityfont);
+                fontPriorityList.add(fontpriority);
             }
         }
 
