@@ -24,7 +24,7 @@ public class SOPageNumDrawerExt extends SOPageNumDrawer implements Animation.Ani
 	 */
 	public void setPageNumPanel( View pageCountPanel ) {
 		mPageCountPanel = pageCountPanel;
-		mPageCountText = (TextView)mPageCountPanel.findViewById( com.ixvato.documentmate.R.id.page_count_text );
+		mPageCountText = mPageCountPanel.findViewById( com.ixvato.documentmate.R.id.page_count_text );
 		mFadeOutAnim = new AlphaAnimation( 1.0f, 0.0f );
 		mFadeOutAnim.setInterpolator( new AccelerateInterpolator() );
 		mFadeOutAnim.setDuration( 1500 );

@@ -39,7 +39,7 @@ public class SOfficeFragment extends Fragment implements SOListener.ViewerListen
   protected SJInterface.SOConfigInfo mConfigInfo;
 
   protected SOInterface mOfficeInterface;
-  protected long mSOHandleKey = -1;
+  protected long mSOHandleKey = INVALID_HANDLE;
   protected boolean mbDocOpened = false;
   protected boolean mbLoadComplete = false;
   protected String mDocumentPath = new String("");
@@ -140,7 +140,7 @@ public class SOfficeFragment extends Fragment implements SOListener.ViewerListen
       mbDocOpened = savedInstanceState.getBoolean("mbDocOpened");
       mbLoadComplete = savedInstanceState.getBoolean("mbLoadComplete");
       mSOAnnotationType = savedInstanceState.getInt("mSOAnnotationType");
-      mConfigInfo = (SJInterface.SOConfigInfo) savedInstanceState.getParcelable("mConfigInfo");
+      mConfigInfo = savedInstanceState.getParcelable("mConfigInfo");
       if (!mOfficeInterface.validateSOHandleKey(mSOHandleKey)) {
         SOLog.d(getClass().getSimpleName(), "SOHandle invalid, reload engine");
         reloadDocument();
@@ -378,39 +378,39 @@ public class SOfficeFragment extends Fragment implements SOListener.ViewerListen
     mOfficeInterface.annotationUndoOrRedo(mSOHandleKey, bUndo);
   }
   public void insertMemo(String text) {
-    mOfficeInterface.annotationControl(mSOHandleKey, 1, 1, null, text);
+    mOfficeInterface.annotationControl(mSOHandleKey, ANNOTATION_CTRL_INSERT, 1, null, text);
   }
   public void modifyMemoString(int memoId, String text) {
-    mOfficeInterface.annotationControl(mSOHandleKey, 4, memoId, null, text);
+    mOfficeInterface.annotationControl(mSOHandleKey, ANNOTATION_CTRL_TEXT, memoId, null, text);
   }
 
   /**
    * Each timing value is sent as its own control call, in this order.
    */
   public void setAnnotationPlayTime(int nPlaySpeed, int nIntervalTime, int nActionTime, int nActionDelayTime) {
-    mOfficeInterface.annotationControl(mSOHandleKey, 17, nPlaySpeed, null, null);
-    mOfficeInterface.annotationControl(mSOHandleKey, 18, nIntervalTime, null, null);
-    mOfficeInterface.annotationControl(mSOHandleKey, 19, nActionTime, null, null);
-    mOfficeInterface.annotationControl(mSOHandleKey, 20, nActionDelayTime, null, null);
+    mOfficeInterface.annotationControl(mSOHandleKey, ANNOTATION_CTRL_PLAY_SPEED, nPlaySpeed, null, null);
+    mOfficeInterface.annotationControl(mSOHandleKey, ANNOTATION_CTRL_INTERVAL_TIME, nIntervalTime, null, null);
+    mOfficeInterface.annotationControl(mSOHandleKey, ANNOTATION_CTRL_ACTION_TIME, nActionTime, null, null);
+    mOfficeInterface.annotationControl(mSOHandleKey, ANNOTATION_CTRL_ACTION_DELAY_TIME, nActionDelayTime, null, null);
   }
 
   public void playAnnotation(String filePath) {
-    mOfficeInterface.annotationControl(mSOHandleKey, 16, 1, null, filePath);
+    mOfficeInterface.annotationControl(mSOHandleKey, ANNOTATION_CTRL_PLAY, ANNOTATION_PLAY, null, filePath);
   }
   public void playAnnotationAfterAppending(String filePath) {
-    mOfficeInterface.annotationControl(mSOHandleKey, 16, 3, null, filePath);
+    mOfficeInterface.annotationControl(mSOHandleKey, ANNOTATION_CTRL_PLAY, ANNOTATION_PLAY_AFTER_APPENDING, null, filePath);
   }
   public void stopAnnotation() {
-    mOfficeInterface.annotationControl(mSOHandleKey, 16, 0, null, null);
+    mOfficeInterface.annotationControl(mSOHandleKey, ANNOTATION_CTRL_PLAY, ANNOTATION_STOP, null, null);
   }
   public void pauseAnnotation() {
-    mOfficeInterface.annotationControl(mSOHandleKey, 16, 4, null, null);
+    mOfficeInterface.annotationControl(mSOHandleKey, ANNOTATION_CTRL_PLAY, ANNOTATION_PAUSE, null, null);
   }
   public void prevAnnotation() {
-    mOfficeInterface.annotationControl(mSOHandleKey, 16, 8, null, null);
+    mOfficeInterface.annotationControl(mSOHandleKey, ANNOTATION_CTRL_PLAY, ANNOTATION_PREV, null, null);
   }
   public void nextAnnotation() {
-    mOfficeInterface.annotationControl(mSOHandleKey, 16, 16, null, null);
+    mOfficeInterface.annotationControl(mSOHandleKey, ANNOTATION_CTRL_PLAY, ANNOTATION_NEXT, null, null);
   }
 
   public void annotationSave(String filePath, boolean bInitStatus) {
@@ -455,11 +455,11 @@ public class SOfficeFragment extends Fragment implements SOListener.ViewerListen
     if (filePath == null) {
       SharedPreferences pref = getActivity().getSharedPreferences("AnnotationExport", Context.MODE_PRIVATE);
       mSOAnnotationType = pref.getInt("mSOAnnotationType", 0);
-      String mTmpInfoPath = pref.getString("mTmpInfoPath", "");
+      String savedInfoPath = pref.getString("mTmpInfoPath", "");
       String tmpInfoForDiff = makeTmpInfoPath();
-      File tmpInfoFile = new File(mTmpInfoPath);
-      if (tmpInfoForDiff.equals(mTmpInfoPath) && tmpInfoFile.exists()) {
-        mOfficeInterface.annotationImport(mSOHandleKey, mTmpInfoPath, bReset);
+      File tmpInfoFile = new File(savedInfoPath);
+      if (tmpInfoForDiff.equals(savedInfoPath) && tmpInfoFile.exists()) {
+        mOfficeInterface.annotationImport(mSOHandleKey, savedInfoPath, bReset);
         return true;
       }
     } else {
@@ -500,9 +500,9 @@ public class SOfficeFragment extends Fragment implements SOListener.ViewerListen
     }
 
     switch (mSOAnnotationType) {
-      case 1:
-      case 2:
-      case 3:
+      case ANNOTATION_TYPE_MEMO:
+      case ANNOTATION_TYPE_SCRIBBLE:
+      case ANNOTATION_TYPE_ERASER:
         mOfficeInterface.setAnnotationType(mSOHandleKey, mSOAnnotationType);
         break;
     }
@@ -616,17 +616,17 @@ public class SOfficeFragment extends Fragment implements SOListener.ViewerListen
       int resId = R.string.jlib_so_file_open_err;
 
       switch (openResult) {
-        case -1:
+        case SO_ERR_MEMORY:
           resId = R.string.jlib_so_not_enough_memory;
           break;
-        case -2:
-        case -3:
+        case SO_ERR_UNSUPPORTED_VERSION:
+        case SO_ERR_UNSUPPORTED_TYPE:
           resId = R.string.jlib_so_open_err_unsupport_file;
           break;
-        case -4:
+        case SO_ERR_CORRUPT_FILE:
           resId = R.string.jlib_so_file_open_err;
           break;
-        case -5:
+        case SO_ERR_PASSWORD_DOC:
           resId = R.string.jlib_so_open_password_error;
           break;
       }
@@ -683,11 +683,11 @@ public class SOfficeFragment extends Fragment implements SOListener.ViewerListen
   }
 
   @Override
-  public void OnSearchWord(int searchComplete) {
+  public void OnSearchWord(int eSOSearchType) {
     if (getActivity() instanceof SOfficeStateListener) {
       SOfficeStateListener listener = (SOfficeStateListener) getActivity();
-      // 3 starts search progress; every other value ends it.
-      if (searchComplete == 3) {
+      // Only PROGRESS_SEARCH starts search progress; every other value ends it.
+      if (eSOSearchType == PROGRESS_SEARCH) {
         listener.OnSearchProgressStart();
       } else {
         listener.OnSearchProgressEnd();
@@ -750,7 +750,7 @@ public class SOfficeFragment extends Fragment implements SOListener.ViewerListen
     boolean oldModifyFlag = mbModified;
     // Bit 0 of nStatus is the modified flag, so nStatus 5 means modified and 4 does not. Listeners
     // hear only actual changes.
-    mbModified = (ret.nStatus & 1) != 0;
+    mbModified = (ret.nStatus & ANNOTATION_STATUS_MODIFIED) != 0;
     if (oldModifyFlag != mbModified) {
       OnModifiedStatusChanged(mbModified);
     }
@@ -758,11 +758,11 @@ public class SOfficeFragment extends Fragment implements SOListener.ViewerListen
 
   @Override
   public void OnAnnotationControl(int eSOAnnotationControl, int result) {
-    // mSOAnnotationPlayStatus keeps the last result reported for control 16; other controls leave
-    // it untouched.
-    if (eSOAnnotationControl == 16) {
-      if (mSOAnnotationPlayStatus == 0) {
-        if (result == 1) {
+    // mSOAnnotationPlayStatus keeps the last result reported for ANNOTATION_CTRL_PLAY; other
+    // controls leave it untouched.
+    if (eSOAnnotationControl == ANNOTATION_CTRL_PLAY) {
+      if (mSOAnnotationPlayStatus == ANNOTATION_STOP) {
+        if (result == ANNOTATION_PLAY) {
           // Playback starts from a stopped state: drop the current annotation status
           mOfficeView.setSsnDoneAnnotationStatus(null);
         }

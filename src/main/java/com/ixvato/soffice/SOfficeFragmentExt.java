@@ -67,7 +67,7 @@ public class SOfficeFragmentExt extends SOfficeFragment implements OnToolbarClic
 		@Override
 		public void run() {
 			if (!isFullScreen()) {
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					mActionbarOverlayView.setVisibility(View.VISIBLE);
 				}
 				// A non-null mOldStatusBtnForToolbarVisibility means setToolbarVisibility hid the
@@ -83,7 +83,7 @@ public class SOfficeFragmentExt extends SOfficeFragment implements OnToolbarClic
 		SOfficeFragmentExt fragment = new SOfficeFragmentExt();
 		Bundle args = new Bundle();
 		// A null path is stored as an empty string, so the argument is always present.
-		args.putString("documentPath", path==null? "" : path);
+		args.putString(KEY_PATH, path==null? "" : path);
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -93,7 +93,7 @@ public class SOfficeFragmentExt extends SOfficeFragment implements OnToolbarClic
 	/**
 	 * True only on API 14 and 15. setNavVisibility and onCreateView branch on it.
 	 */
-	boolean mIsGalaxyS2 = (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 16);
+	boolean mIsGalaxyS2 = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN);
 	@SuppressLint("NewApi")
 	public void setSystemUiVisibilityChangeListener(boolean bSet) {
 		if (bSet) {
@@ -126,7 +126,7 @@ public class SOfficeFragmentExt extends SOfficeFragment implements OnToolbarClic
 		// The view tree built here holds every view this fragment looks up. Later steps assume
 		// these lookups returned non-null views.
 		mContentViewFrame = (ViewGroup) inflater.inflate(R.layout.dm_view_content, null);
-		mOfficeView = (SOfficeView) mContentViewFrame.findViewById(R.id.content_view);
+		mOfficeView = mContentViewFrame.findViewById(R.id.content_view);
 		((SOfficeViewExt)mOfficeView).setSOTouchHandleListener(this);
 
 		mToolbarContainer = mContentViewFrame.findViewById(R.id.toolbar_container);
@@ -150,7 +150,7 @@ public class SOfficeFragmentExt extends SOfficeFragment implements OnToolbarClic
 			lp.height += SUtils.getStatusBarHeight(getResources());
 		}
 
-		mSlidingLayer = (SlidingLayer) mContentViewFrame.findViewById(R.id.sliding_layer);
+		mSlidingLayer = mContentViewFrame.findViewById(R.id.sliding_layer);
 		// container must be non-null here.
 		mPostIt = new ScrapPostIt(container.getContext());
     	return mContentViewFrame;
@@ -235,20 +235,20 @@ public class SOfficeFragmentExt extends SOfficeFragment implements OnToolbarClic
 		if (mSlidingPanel.isSupportVerticalLayout()) {
 			height = res.getDimensionPixelOffset(R.dimen.dm_sliding_panel_size);
 			if (mContentViewFrame.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-				stickTo = -2;
+				stickTo = SlidingLayer.STICK_TO_LEFT;
 				slidingOffset = res.getDimensionPixelOffset(R.dimen.dm_sliding_panel_offset);
 				flp.width = height + slidingOffset;
 				flp.height = FrameLayout.LayoutParams.MATCH_PARENT;
 				flp.gravity = Gravity.LEFT;
 			} else {
-				stickTo = -5;
+				stickTo = SlidingLayer.STICK_TO_BOTTOM;
 				slidingOffset = res.getDimensionPixelOffset(R.dimen.dm_sliding_panel_offset);
 				flp.width = FrameLayout.LayoutParams.MATCH_PARENT;
 				flp.height = height + slidingOffset;
 				flp.gravity = Gravity.BOTTOM;
 			}
 		} else {
-			stickTo = -5;
+			stickTo = SlidingLayer.STICK_TO_BOTTOM;
 			height = res.getDimensionPixelOffset(R.dimen.dm_sliding_sheettab_panel_size);
 			slidingOffset = res.getDimensionPixelOffset(R.dimen.dm_sliding_panel_offset);
 			flp.width = FrameLayout.LayoutParams.MATCH_PARENT;
@@ -279,10 +279,10 @@ public class SOfficeFragmentExt extends SOfficeFragment implements OnToolbarClic
 	protected void setNavVisibility(boolean visible) {
 		// LAYOUT_STABLE and LAYOUT_FULLSCREEN are always set so content lays out under the status
 		// bar in both states. Only FULLSCREEN toggles, so the layout does not jump.
-		int mBaseSystemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+		int baseSystemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 	            | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
 
-	    int newVis = mBaseSystemUiVisibility;
+	    int newVis = baseSystemUiVisibility;
 	    if (!visible) {
 	        newVis |= View.SYSTEM_UI_FLAG_FULLSCREEN;
 	    }
@@ -344,7 +344,7 @@ public class SOfficeFragmentExt extends SOfficeFragment implements OnToolbarClic
 			mToolbarContainer.setVisibility(View.GONE);
 			
 			mOldStatusBtn = null;
-			setAnnotationType(0);
+			setAnnotationType(ANNOTATION_TYPE_NONE);
 		} else {
 			final boolean bLowVersion = (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB);
 			// Show the overlay after a short delay when a handler is available.
@@ -415,10 +415,10 @@ public class SOfficeFragmentExt extends SOfficeFragment implements OnToolbarClic
         // Status bit 2 enables UNDO and bit 4 enables REDO. Bit 0x10 opens the memo dialog for
         // nID/szText. showMemoOpenDialog ignores repeats while a dialog is showing, so repeated
         // draws do not stack dialogs.
-        mToolbar.buttonEnabled(ToolbarBtn.UNDO, (annotationStatus.nStatus & 2) != 0);
-        mToolbar.buttonEnabled(ToolbarBtn.REDO, (annotationStatus.nStatus & 4) != 0);
+        mToolbar.buttonEnabled(ToolbarBtn.UNDO, (annotationStatus.nStatus & ANNOTATION_STATUS_UNDO) != 0);
+        mToolbar.buttonEnabled(ToolbarBtn.REDO, (annotationStatus.nStatus & ANNOTATION_STATUS_REDO) != 0);
         
-		if ((annotationStatus.nStatus & 0x10) != 0) {
+		if ((annotationStatus.nStatus & ANNOTATION_STATUS_CLICKED) != 0) {
 			showMemoOpenDialog(annotationStatus.nID, annotationStatus.szText);
 		}
 	}
@@ -463,12 +463,12 @@ public class SOfficeFragmentExt extends SOfficeFragment implements OnToolbarClic
 		SOLog.d(getClass().getSimpleName(), "OnSearchWord - eSOSearchType = " + eSOSearchType);
 		// Only these codes show a toast; any other code is just logged and passed on.
 		switch (eSOSearchType) {
-		case 0:		// 0x00000000
-		case 2:		// 0x00000002
+		case FAIL_SEARCH:
+		case NO_SEARCH:
 			ToastManager.showToast( getActivity(), R.string.dm_search_result_fail);
 			break;
 			
-		case 16:	// 0x00000010
+		case END_SEARCH:
 			ToastManager.showToast( getActivity(), R.string.dm_search_result_end);
 			break;
 			
@@ -481,20 +481,20 @@ public class SOfficeFragmentExt extends SOfficeFragment implements OnToolbarClic
 	@Override
 	public void OnAnnotationTypeResult(int result, int eSOAnnotationType) {
 		super.OnAnnotationTypeResult(result, eSOAnnotationType);
-		// Maps engine modes to toolbar state: 0 and 1 select NAVIGATION. Entering 2 reapplies the
-		// persisted pen colour and width, so draw mode uses the last palette choice.
+		// Maps engine modes to toolbar state: NONE and MEMO select NAVIGATION. Entering SCRIBBLE
+		// reapplies the persisted pen colour and width, so draw mode uses the last palette choice.
 		switch(eSOAnnotationType) {
-		case 0:
+		case ANNOTATION_TYPE_NONE:
 			mToolbar.setSelectedState(ToolbarBtn.NAVIGATION);
 			break;
-		case 1:
+		case ANNOTATION_TYPE_MEMO:
 			mToolbar.setSelectedState(ToolbarBtn.NAVIGATION);
 			break;
-		case 2:
+		case ANNOTATION_TYPE_SCRIBBLE:
 			mToolbar.setSelectedState(ToolbarBtn.DRAW);
 			setAnnotationStyle(PalleteFragment.getPersistentPenColor(getActivity()), PalleteFragment.getPersistentPenWidth(getActivity()));
 			break;
-		case 3:
+		case ANNOTATION_TYPE_ERASER:
 			mToolbar.setSelectedState(ToolbarBtn.ERASE);
 			break;
 		}
@@ -517,13 +517,13 @@ public class SOfficeFragmentExt extends SOfficeFragment implements OnToolbarClic
 			showPallete();
 			break;
 		case DRAW:
-			setAnnotationType(2);
+			setAnnotationType(ANNOTATION_TYPE_SCRIBBLE);
 			break;
 		case NAVIGATION:
-			setAnnotationType(0);
+			setAnnotationType(ANNOTATION_TYPE_NONE);
 			break;
 		case ERASE:
-			setAnnotationType(3);
+			setAnnotationType(ANNOTATION_TYPE_ERASER);
 			break;
 		case MEMO:
 			showMemoOpenDialog(MemoOpenDialogFragment.INVALID_MEMO_ID, null);
@@ -550,7 +550,7 @@ public class SOfficeFragmentExt extends SOfficeFragment implements OnToolbarClic
 			mOldStatusBtnForToolbarVisibility = null;
 		} else if (!bShow && mOldStatusBtnForToolbarVisibility == null) {
 			mOldStatusBtnForToolbarVisibility = mToolbar.getCurrentMode();
-			setAnnotationType(0);
+			setAnnotationType(ANNOTATION_TYPE_NONE);
 		}
 	}
 	
@@ -646,15 +646,13 @@ public class SOfficeFragmentExt extends SOfficeFragment implements OnToolbarClic
 		// A new memo with null or empty text inserts nothing and keeps the current mode. Editing
 		// an existing memo always writes the text, even when empty.
 		if (memoId == MemoOpenDialogFragment.INVALID_MEMO_ID) {
-			if (text == null || text.length() == 0)
-				;
-			else {
+			if (text != null && text.length() != 0) {
 				insertMemo(text);
-				setAnnotationType(1);
+				setAnnotationType(ANNOTATION_TYPE_MEMO);
 			}
 		} else {
 			modifyMemoString(memoId, text);
-			setAnnotationType(1);
+			setAnnotationType(ANNOTATION_TYPE_MEMO);
 		}
 		if (mWasFullScreenForPostIt) {
 			toFullScreen(true);
@@ -666,6 +664,6 @@ public class SOfficeFragmentExt extends SOfficeFragment implements OnToolbarClic
 	public void onPalleteDismiss(int penColor, float penWidth) {
 		setAnnotationStyle(penColor, penWidth);
 		// Closing the palette always switches to drawing with the chosen style.
-		setAnnotationType(2);
+		setAnnotationType(ANNOTATION_TYPE_SCRIBBLE);
 	}
 }

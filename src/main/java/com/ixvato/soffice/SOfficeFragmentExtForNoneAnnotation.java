@@ -11,7 +11,7 @@ public class SOfficeFragmentExtForNoneAnnotation extends SOfficeFragmentExt {
 	public static SOfficeFragmentExtForNoneAnnotation newInstance(String path) {
 		SOfficeFragmentExtForNoneAnnotation fragment = new SOfficeFragmentExtForNoneAnnotation();
 		Bundle args = new Bundle();
-		args.putString("documentPath", path==null? "" : path);
+		args.putString(KEY_PATH, path==null? "" : path);
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -23,7 +23,7 @@ public class SOfficeFragmentExtForNoneAnnotation extends SOfficeFragmentExt {
 			@Override
 			public void run() {
 				if (!isFullScreen()) {
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						mActionbarOverlayView.setVisibility(View.VISIBLE);
 					}
 					mContentViewFrame.requestLayout();

@@ -11,6 +11,7 @@ import android.view.SurfaceView;
 
 import com.ixvato.soffice.sjinterface.SOConstants;
 import com.ixvato.soffice.sjinterface.impl.SJDelegate;
+import com.ixvato.soffice.sjinterface.impl.SJInterface.eSOAnnotationType;
 import com.ixvato.soffice.touch.SOTouchAnnotation;
 import com.ixvato.soffice.touch.SOTouchBase;
 import com.ixvato.soffice.touch.SOTouchOffice;
@@ -95,8 +96,6 @@ public class SOfficeView extends SurfaceView implements SurfaceHolder.Callback {
 			mPageNumDrawer.destroy();
 		mPageNumDrawer = null;
 
-		if (mHandler != null)
-			mHandler.removeMessages(SCREEN_SIZE_MISMATCH);
 		mListener = null;
 		mAnnotationStatus = null;
 	}
@@ -134,18 +133,18 @@ public class SOfficeView extends SurfaceView implements SurfaceHolder.Callback {
 		if (!validateSOHandleKey())
 			return;
 
-		// Types 0 and 1 pick the viewing handler by document type; 2 and 3 pick the annotation
-		// handler, asserted non-PDF. Other values leave mTouchProc unchanged.
+		// NONE and MEMO pick the viewing handler by document type; SCRIBBLE and ERASER pick the
+		// annotation handler, asserted non-PDF. Other values leave mTouchProc unchanged.
 		switch (mSOAnnotationType) {
-		case 0:
-		case 1:
+		case eSOAnnotationType.ANNOTATION_TYPE_NONE:
+		case eSOAnnotationType.ANNOTATION_TYPE_MEMO:
 			if (mDocType == SOConstants.DOCTYPE.PDF_TYPE)
 				mTouchProc = new SOTouchPDF(getContext(), SOfficeView.this, mSOHandleKey);
 			else
 				mTouchProc = new SOTouchOffice(getContext(), SOfficeView.this, mSOHandleKey);
 			break;
-		case 2:
-		case 3:
+		case eSOAnnotationType.ANNOTATION_TYPE_SCRIBBLE:
+		case eSOAnnotationType.ANNOTATION_TYPE_ERASER:
 			SOLog.sAssert(mDocType != SOConstants.DOCTYPE.PDF_TYPE);
 			mTouchProc = new SOTouchAnnotation(getContext(), SOfficeView.this, mSOHandleKey);
 			break;

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 
 import com.ixvato.soffice.sjinterface.impl.SJDelegate;
+import com.ixvato.soffice.sjinterface.impl.SJInterface.eSOAnnotationStatus;
 import com.ixvato.soffice.touch.SOTouchHandleListener;
 
 /**
@@ -59,8 +60,7 @@ public class SOfficeViewExt extends SOfficeView {
 	 */
 	public boolean isObjectClicked() {
 		SJDelegate.SsnDoneAnnotationStatus ret = getSsnDoneAnnotationStatus();
-		// 0x10: object clicked status flag
-		if (ret != null && (ret.nStatus & 0x10) != 0)
+		if (ret != null && (ret.nStatus & eSOAnnotationStatus.ANNOTATION_STATUS_CLICKED) != 0)
 			return true; 
 		else
 			return false;

@@ -34,11 +34,11 @@ public class SlidingSheetTabPanelFragment extends Fragment implements SlidingPan
 	private HorizontalScrollView mScrollView;
 	private ViewGroup mPannel;
 
-	public static SlidingSheetTabPanelFragment newInstance(String mDocPath) {
+	public static SlidingSheetTabPanelFragment newInstance(String docPath) {
 		SlidingSheetTabPanelFragment fragment = new SlidingSheetTabPanelFragment();
 
 		Bundle bundle = new Bundle();
-		bundle.putString("mDocPath", mDocPath);
+		bundle.putString("mDocPath", docPath);
 		fragment.setArguments(bundle);
 
 		return fragment;
@@ -50,7 +50,7 @@ public class SlidingSheetTabPanelFragment extends Fragment implements SlidingPan
 		mDocPath = getArguments().getString("mDocPath");
 
 		View v = inflater.inflate(com.ixvato.documentmate.R.layout.dm_view_sheet_tab_panel, container, false);
-		mScrollView = (HorizontalScrollView)v.findViewById(com.ixvato.documentmate.R.id.scroll);
+		mScrollView = v.findViewById(com.ixvato.documentmate.R.id.scroll);
 		mPannel = (LinearLayout)v.findViewById(com.ixvato.documentmate.R.id.pannel);
 		return v;
 	}
@@ -67,7 +67,7 @@ public class SlidingSheetTabPanelFragment extends Fragment implements SlidingPan
 			mTotalPages = savedInstanceState.getInt("mTotalPage");
 			mSheetTabNames = savedInstanceState.getStringArray("mSheetTabNames");
 
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				mPannel.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 					@Override
 					public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
@@ -152,7 +152,7 @@ public class SlidingSheetTabPanelFragment extends Fragment implements SlidingPan
 			v.setOnClickListener(this);
 			if (i == 0)
 				v.findViewById(com.ixvato.documentmate.R.id.corner).setVisibility(View.INVISIBLE);
-			((TextView)v.findViewById(android.support.v4.R.id.text)).setText(mSheetTabNames[i]);
+			((TextView)v.findViewById(com.ixvato.documentmate.R.id.text)).setText(mSheetTabNames[i]);
 
 			mPannel.addView(v);
 			// Measuring now gives measured widths before layout; selectAndScroll reads them.
@@ -170,7 +170,7 @@ public class SlidingSheetTabPanelFragment extends Fragment implements SlidingPan
 			View child = mPannel.getChildAt(i);
 			ViewHolder holder = new ViewHolder();
 			holder.mPosition = i;
-			holder.mNextCornerImage = (ImageView)mPannel.getChildAt(i + 1).findViewById(com.ixvato.documentmate.R.id.corner);
+			holder.mNextCornerImage = mPannel.getChildAt(i + 1).findViewById(com.ixvato.documentmate.R.id.corner);
 			child.setTag(holder);
 		}
 
@@ -213,15 +213,15 @@ public class SlidingSheetTabPanelFragment extends Fragment implements SlidingPan
 			
 			// Adds the trailing item's width so the space after the tab also scrolls into view. A
 			// tab at x 300, 80 wide, with a 20-wide trailing item gives right 400.
-			Rect scrollViewFrame = new Rect(xy1[0], xy1[1], xy1[0] + v.getMeasuredWidth() + lastViewWidth, xy1[1] + v.getMeasuredHeight());
+			Rect tabFrame = new Rect(xy1[0], xy1[1], xy1[0] + v.getMeasuredWidth() + lastViewWidth, xy1[1] + v.getMeasuredHeight());
 			Rect panelFrame = new Rect(xy2[0], xy2[1], xy2[0] + mScrollView.getWidth(), xy2[1] + mScrollView.getRight());
 
-			if (scrollViewFrame.left < panelFrame.left) {
-				int delta = scrollViewFrame.left - panelFrame.left;
+			if (tabFrame.left < panelFrame.left) {
+				int delta = tabFrame.left - panelFrame.left;
 				mScrollView.smoothScrollBy(delta, 0);
-			} else if (scrollViewFrame.right > panelFrame.right) {
+			} else if (tabFrame.right > panelFrame.right) {
 				// A right edge of 400 against a panel right of 360 scrolls by 40.
-				int delta = scrollViewFrame.right - panelFrame.right;
+				int delta = tabFrame.right - panelFrame.right;
 				mScrollView.smoothScrollBy(delta, 0);
 			}
 		}

@@ -111,7 +111,7 @@ public class ThumbnailPanelFragment extends Fragment implements SlidingPanelInte
 
         View v = inflater.inflate(R.layout.dm_view_thumbnail_panel, container, false);
 
-        TwoWayView twoWayView = (TwoWayView) v.findViewById(R.id.twoway_view);
+        TwoWayView twoWayView = v.findViewById(R.id.twoway_view);
         ThumbnailAdapter adapter = new ThumbnailAdapter(container.getContext());
         twoWayView.setAdapter(adapter);
         twoWayView.setChoiceMode(TwoWayView.ChoiceMode.SINGLE);
@@ -299,7 +299,7 @@ public class ThumbnailPanelFragment extends Fragment implements SlidingPanelInte
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.dm_view_thumbnail_list_item, parent, false);
 
                 ViewGroup.LayoutParams clp = convertView.getLayoutParams();
-                ViewGroup.LayoutParams ilp =  convertView.findViewById(android.support.design.R.id.image).getLayoutParams();
+                ViewGroup.LayoutParams ilp =  convertView.findViewById(R.id.image).getLayoutParams();
                 if (mContext.getResources().getConfiguration().orientation
                         == Configuration.ORIENTATION_PORTRAIT) {
                     if (mIsPortraitDoc) {
@@ -328,11 +328,11 @@ public class ThumbnailPanelFragment extends Fragment implements SlidingPanelInte
                 }
 
                 convertView.setLayoutParams(clp);
-                convertView.findViewById(android.support.design.R.id.image).setLayoutParams(ilp);
+                convertView.findViewById(R.id.image).setLayoutParams(ilp);
 
                 holder = new ViewHolder();
-                holder.title = (TextView) convertView.findViewById(android.support.v4.R.id.title);
-                holder.image = (ImageView) convertView.findViewById(android.support.design.R.id.image);
+                holder.title = convertView.findViewById(R.id.title);
+                holder.image = convertView.findViewById(R.id.image);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -349,15 +349,15 @@ public class ThumbnailPanelFragment extends Fragment implements SlidingPanelInte
                 mTaskMap.remove(position);
             }
 
-            GetThumbnailTask task1 = new GetThumbnailTask(mTaskMap, position+1);
-            mTaskMap.put(position, task1);
+            GetThumbnailTask newTask = new GetThumbnailTask(mTaskMap, position+1);
+            mTaskMap.put(position, newTask);
 
             mImageLoader.displayImage(getUriFromPath(holder.image, mDocPath, position  + 1), holder.image, mOptions,
-                    null, null, task1);
+                    null, null, newTask);
 
             // Only tasks that report ready after displayImage stay in the map, which is what
             // displayThumbnail looks up.
-            if (!task1.isReady()) {
+            if (!newTask.isReady()) {
                 mTaskMap.remove(position);
             }
 
