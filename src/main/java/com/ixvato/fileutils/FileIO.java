@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore.MediaColumns;
 
-import com.ixvato.device.DeviceResMgr;
 import com.ixvato.utils.SLog;
 
 import java.io.BufferedInputStream;
@@ -26,21 +25,16 @@ import java.util.Formatter;
 public class FileIO {
 
 	public FileIO() {
-		
-		if (!DeviceResMgr.isEnableExternalStorage()) {
-
-		}
-
 	}
 
 	public static String makeFileName(String source) {
 		String changeString = source;
 		// Removes each of | \ ? * < " : > /, so "a:b/c?.txt" becomes "abc.txt". The result may be
 		// empty.
-		final String orininal = "|\\?*<\":>/";
-		int len= orininal.length();
+		final String invalidChars = "|\\?*<\":>/";
+		int len= invalidChars.length();
 		for(int i=0;i<len ; i++) {
-			changeString = changeString.replace(orininal.subSequence(i, i + 1), "");
+			changeString = changeString.replace(invalidChars.subSequence(i, i + 1), "");
 		}
 		return changeString;
 	}
@@ -135,12 +129,12 @@ public class FileIO {
 	    return string;
 	}
 	
-	public static void checkFilePath(File paramFile) {
+	public static void checkFilePath(File dir) {
 		
 		try {
-			if (!paramFile.isDirectory()) {
+			if (!dir.isDirectory()) {
 				// mkdir creates only the last path level. Failures are ignored.
-				paramFile.mkdir();
+				dir.mkdir();
 			}
 			
 		} catch (Exception e) {
@@ -246,14 +240,14 @@ public class FileIO {
 	private static boolean doDeleteFile(File targetFile) {
 
 		if (targetFile.exists()) {
-			boolean willDeleteFile = targetFile.delete();
-			if (willDeleteFile) {
+			boolean deleted = targetFile.delete();
+			if (deleted) {
 				SLog.d("success to delete : %s", targetFile.getAbsolutePath());
 			} else {
 				SLog.d("fail to delete : %s", targetFile.getAbsolutePath());
 			}
 
-			return willDeleteFile;
+			return deleted;
 
 		} else {
 			SLog.d("not found : %s", targetFile.getAbsolutePath());

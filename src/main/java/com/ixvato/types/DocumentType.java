@@ -39,7 +39,7 @@ public enum DocumentType {
 		return mResId;
 	}
 	
-	public static boolean getOfficeType(DocumentType type) {
+	public static boolean isOfficeType(DocumentType type) {
 		boolean isOffice = true;
 		switch (type) {
 		case DOC:
@@ -202,7 +202,7 @@ public enum DocumentType {
 	
 	public static int getDocumentIndex(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-		return pref.getInt(KEY_DOCUMENT_INDEX, 0);
+		return pref.getInt(KEY_DOCUMENT_INDEX, ALL_TYPE);
 	}
 	
 	public static void setDocumentIndex(Context context, int index) {

@@ -39,10 +39,10 @@ public class AboutActivity extends FragmentActivityBase implements View.OnClickL
 	 * @param extras
 	 */
 	private void initializeView(Bundle extras) {
-		mTvUpdate = (TextView) findViewById(R.id.tvUpdate);
+		mTvUpdate = findViewById(R.id.tvUpdate);
 		mTvUpdate.setOnClickListener(this);
 
-		mTvLicense =(TextView) findViewById(R.id.tvLicense);
+		mTvLicense = findViewById(R.id.tvLicense);
 		mTvLicense.setOnClickListener(this);
 		
 		// The version check runs only when a network is reported; when it finishes, the labels are
@@ -59,8 +59,8 @@ public class AboutActivity extends FragmentActivityBase implements View.OnClickL
 			VersionManager.checkVersion(this, listener, true);
 		}
 		
-		mTvCurrentVersion =(TextView) findViewById(R.id.tvCurrentVersion);
-		mTvLatestVersion =(TextView) findViewById(R.id.tvLatestVersion);
+		mTvCurrentVersion = findViewById(R.id.tvCurrentVersion);
+		mTvLatestVersion = findViewById(R.id.tvLatestVersion);
 		
 		// Shows the stored values at once, so the labels are filled even offline or before the
 		// check returns.

@@ -75,7 +75,7 @@ public class DocumentActivity extends FragmentActivityBase implements DocumentFr
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		MenuItem item = menu.findItem(R.id.document_format);
 		mMenuActionView = item.getActionView();
-		mFormat = (TextView)mMenuActionView.findViewById(R.id.format);
+		mFormat = mMenuActionView.findViewById(R.id.format);
 
 		mMenuActionView.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
@@ -97,15 +97,15 @@ public class DocumentActivity extends FragmentActivityBase implements DocumentFr
 				FragmentTransaction transaction = fm.beginTransaction();
 				// This tag must match the one used when the fragment is added below. Each click
 				// toggles the index panel open or closed.
-				DocumentIndexFragment fragment = (DocumentIndexFragment)fm.findFragmentByTag("DocumnetMenuFragment");
+				DocumentIndexFragment fragment = (DocumentIndexFragment)fm.findFragmentByTag(DocumentIndexFragment.TAG);
 				if (fragment != null) {
 					DocumentIndexFragment.close(DocumentActivity.this);
 				} else {
 					transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
 					transaction.replace(R.id.index_container, 
-							DocumentIndexFragment.newInstance(DocumentActivity.this), "DocumnetMenuFragment");
+							DocumentIndexFragment.newInstance(DocumentActivity.this), DocumentIndexFragment.TAG);
 					// Put on the back stack so Back also closes the panel.
-					transaction.addToBackStack("DocumnetMenuFragment");
+					transaction.addToBackStack(DocumentIndexFragment.TAG);
 					transaction.commit();
 				}
 			}
@@ -138,22 +138,22 @@ public class DocumentActivity extends FragmentActivityBase implements DocumentFr
 		// Maps a stored index of 0 to 5 to its label; any other value leaves the label unchanged.
 		int index = DocumentType.getDocumentIndex(getApplicationContext());
 		switch (index) {
-		case 0:
+		case DocumentType.ALL_TYPE:
 			mFormat.setText("all");
 			break;
-		case 1:
+		case DocumentType.DOC_TYPE:
 			mFormat.setText("doc");
 			break;
-		case 2:
+		case DocumentType.XLS_TYPE:
 			mFormat.setText("xls");
 			break;
-		case 3:
+		case DocumentType.PPT_TYPE:
 			mFormat.setText("ppt");
 			break;
-		case 4:
+		case DocumentType.HWP_TYPE:
 			mFormat.setText("hwp");
 			break;
-		case 5:
+		case DocumentType.PDF_TYPE:
 			mFormat.setText("pdf");
 			break;
 		}

@@ -59,10 +59,10 @@ public class FolderActivity extends FragmentActivityBase {
 		// The caller must supply the starting folder in the PATH extra.
 		mPath = getIntent().getExtras().getString(PATH);
 
-		ivRoot = (ImageView) findViewById(R.id.root);
-		tvParentDir = (TextView) findViewById(R.id.parent_dir);
-		tvDir = (TextView) findViewById(R.id.dir);
-		llFolderList = (LinearLayout) findViewById(R.id.folder_list);
+		ivRoot = findViewById(R.id.root);
+		tvParentDir = findViewById(R.id.parent_dir);
+		tvDir = findViewById(R.id.dir);
+		llFolderList = findViewById(R.id.folder_list);
 
 		ivRoot.setOnClickListener(new View.OnClickListener() {
 			@Override

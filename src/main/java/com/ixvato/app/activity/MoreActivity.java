@@ -56,7 +56,7 @@ public class MoreActivity extends FragmentActivityBase implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 	}
 
-	private void initializeView(Bundle savedInstanceState) {
+	private void initializeView(Bundle extras) {
 		Display display = getWindowManager().getDefaultDisplay();
 		int width = display.getWidth();
 
@@ -95,7 +95,7 @@ public class MoreActivity extends FragmentActivityBase implements View.OnClickLi
 			mBtnTutorial.setVisibility(View.GONE);
 		}
 
-		mIvNewAbout = (ImageView)findViewById(R.id.ivNewAbout);
+		mIvNewAbout = findViewById(R.id.ivNewAbout);
 
 		updateNewTag();
 	}

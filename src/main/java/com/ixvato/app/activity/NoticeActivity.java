@@ -50,8 +50,8 @@ public class NoticeActivity extends FragmentActivityBase implements View.OnClick
 		super.onCreate(savedInstanceState);
 	}
 
-	private void initializeView(Bundle savedInstanceState) {
-		mWebView = (WebView)findViewById(R.id.webView);
+	private void initializeView(Bundle extras) {
+		mWebView = findViewById(R.id.webView);
 		// The page comes over plain HTTP, so it gets no script to run in the app.
 		mWebView.getSettings().setJavaScriptEnabled(false);
 		mWebView.setWebViewClient(mWebViewClient);

@@ -36,11 +36,11 @@ public class ToAppProviderActivity extends FragmentActivityBase implements View.
 		super.onCreate(savedInstanceState);
 	}
 
-	private void initializeView(Bundle savedInstanceState) {
-		mEtTitle = (EditText)findViewById(R.id.etTitle);
-		mEtContents = (EditText)findViewById(R.id.etContents);
-		mEtName = (EditText)findViewById(R.id.etName);
-		mEtEmail = (EditText)findViewById(R.id.etEmail);
+	private void initializeView(Bundle extras) {
+		mEtTitle = findViewById(R.id.etTitle);
+		mEtContents = findViewById(R.id.etContents);
+		mEtName = findViewById(R.id.etName);
+		mEtEmail = findViewById(R.id.etEmail);
 
 		findViewById(R.id.tvSend).setOnClickListener(this);
 	}

@@ -53,7 +53,7 @@ public abstract class FragmentActivityBase extends AppCompatActivity {
 	@Override
 	public void setTitle(CharSequence title) {
 		ActionBar ab = getSupportActionBar();
-		TextView tv = (TextView)ab.getCustomView().findViewById(R.id.title_text);
+		TextView tv = ab.getCustomView().findViewById(R.id.title_text);
 
 		if (tv != null) {
 			tv.setText(title);

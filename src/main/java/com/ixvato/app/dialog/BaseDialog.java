@@ -65,7 +65,7 @@ public class BaseDialog extends Dialog {
   }
 
   public BaseDialog(Context context) {
-    this(context, null, null, null, -1);
+    this(context, null, null, null, DEFAULT_ID);
   }
 
   public BaseDialog(Context context, String title, String leftButton,
@@ -98,9 +98,9 @@ public class BaseDialog extends Dialog {
     wlp.windowAnimations = R.style.BaseDialogAnimation;
     getWindow().setAttributes(wlp);
 
-    final RelativeLayout dialogTitle = (RelativeLayout) dialogBaseView
+    final RelativeLayout dialogTitle = dialogBaseView
         .findViewById(R.id.dialogTitleContainer);
-    final TextView title = (TextView) dialogBaseView
+    final TextView title = dialogBaseView
         .findViewById(R.id.tvDialogTitle);
     title.setText(mTitle);
     // Grow the title container when the title wraps to more than two lines
@@ -146,13 +146,13 @@ public class BaseDialog extends Dialog {
         }
       }
     };
-    mBtnLeft = (TextView) dialogBaseView.findViewById(R.id.tvDialogLeftButton);
+    mBtnLeft = dialogBaseView.findViewById(R.id.tvDialogLeftButton);
     mBtnLeft.setText(mLeftButton);
     mBtnLeft.setOnClickListener(clickListener);
-    mBtnRight = (TextView) dialogBaseView.findViewById(R.id.tvDialogRightButton);
+    mBtnRight = dialogBaseView.findViewById(R.id.tvDialogRightButton);
     mBtnRight.setText(mRightButton);
     mBtnRight.setOnClickListener(clickListener);
-    mBtnCenter = (TextView) dialogBaseView.findViewById(R.id.tvDialogCenterButton);
+    mBtnCenter = dialogBaseView.findViewById(R.id.tvDialogCenterButton);
     // The center button is only shown if setCenterButton was called before the dialog was created.
     if (mCenterClickListener != null) {
       mBtnCenter.setVisibility(View.VISIBLE);
@@ -160,7 +160,7 @@ public class BaseDialog extends Dialog {
     }
     mBtnCenter.setOnClickListener(clickListener);
 
-    mBodyContainer = (RelativeLayout) dialogBaseView.findViewById(R.id.dialogBodyContainer);
+    mBodyContainer = dialogBaseView.findViewById(R.id.dialogBodyContainer);
   }
 
   public void setCenterButton(OnDialogCenterClickListener centerClickListener,

@@ -319,7 +319,7 @@ public class DocumentFragment extends ListFragment
             ArrayList<File> fileList = new ArrayList<File>();
             // MediaStore.Files exists from API 11. Older devices walk the external storage tree
             // instead.
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             {
                 fileList = addFile(fileList);
             }
@@ -373,9 +373,6 @@ public class DocumentFragment extends ListFragment
             int selectedIndex = getArguments().getInt("document_selected", -1);
             if (selectedIndex > 0)
                 getListView().setSelection(selectedIndex);
-            else
-                if (mTopIndex != -1)
-                    ;
             
             mHandler.post(mProgressStopRunnable);
         }
@@ -510,11 +507,11 @@ public class DocumentFragment extends ListFragment
             Iterator<Map<String, File>> iterater = fileMap.values().iterator();
             while (iterater.hasNext() && !isCancelled())
             {
-                Map<String, File> mapList = (Map<String, File>) iterater.next();
+                Map<String, File> mapList = iterater.next();
                 Iterator<File> temp = mapList.values().iterator();
                 while (temp.hasNext())
                 {
-                    File file = (File) temp.next();
+                    File file = temp.next();
                     dstFileList.add(file);
                 }
             }
@@ -589,11 +586,11 @@ public class DocumentFragment extends ListFragment
             {
                 v = mInflater.inflate(R.layout.jlib_dt_row_document_select, null);
                 holder = new ViewHolder();
-                holder.path = (TextView) v.findViewById(R.id.path);
-                holder.size = (TextView) v.findViewById(R.id.size);
-                holder.title = (TextView) v.findViewById(R.id.title);
-                holder.date = (TextView) v.findViewById(R.id.date);
-                holder.image = (ImageView) v.findViewById(R.id.image);
+                holder.path = v.findViewById(R.id.path);
+                holder.size = v.findViewById(R.id.size);
+                holder.title = v.findViewById(R.id.title);
+                holder.date = v.findViewById(R.id.date);
+                holder.image = v.findViewById(R.id.image);
                 v.setTag(holder);
             }
             else

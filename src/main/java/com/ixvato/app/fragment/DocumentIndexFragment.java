@@ -56,12 +56,12 @@ public class DocumentIndexFragment extends Fragment
             	DocumentIndexFragment.close(getActivity());
             }
         });
-        all = (RelativeLayout) v.findViewById(R.id.all);
-        doc = (RelativeLayout) v.findViewById(R.id.doc);
-        xls = (RelativeLayout) v.findViewById(R.id.xls);
-        ppt = (RelativeLayout) v.findViewById(R.id.ppt);
-        hwp = (RelativeLayout) v.findViewById(R.id.hwp);
-        pdf = (RelativeLayout) v.findViewById(R.id.pdf);
+        all = v.findViewById(R.id.all);
+        doc = v.findViewById(R.id.doc);
+        xls = v.findViewById(R.id.xls);
+        ppt = v.findViewById(R.id.ppt);
+        hwp = v.findViewById(R.id.hwp);
+        pdf = v.findViewById(R.id.pdf);
         
         all.setOnClickListener(menuOnClick);
         xls.setOnClickListener(menuOnClick);
@@ -121,17 +121,17 @@ public class DocumentIndexFragment extends Fragment
             // Index mapping is all=0, doc=1, xls=2, ppt=3, hwp=4, pdf=5. DocumentFragment reads it
             // back through DocumentType.getDocumentIndex for its query.
             if (v.getId() == R.id.all)
-                DocumentType.setDocumentIndex(getActivity(), 0);
+                DocumentType.setDocumentIndex(getActivity(), DocumentType.ALL_TYPE);
             else if (v.getId() == R.id.doc)
-                DocumentType.setDocumentIndex(getActivity(), 1);
+                DocumentType.setDocumentIndex(getActivity(), DocumentType.DOC_TYPE);
             else if (v.getId() == R.id.xls)
-                DocumentType.setDocumentIndex(getActivity(), 2);
+                DocumentType.setDocumentIndex(getActivity(), DocumentType.XLS_TYPE);
             else if (v.getId() == R.id.ppt)
-                DocumentType.setDocumentIndex(getActivity(), 3);
+                DocumentType.setDocumentIndex(getActivity(), DocumentType.PPT_TYPE);
             else if (v.getId() == R.id.hwp)
-                DocumentType.setDocumentIndex(getActivity(), 4);
+                DocumentType.setDocumentIndex(getActivity(), DocumentType.HWP_TYPE);
             else if (v.getId() == R.id.pdf)
-                DocumentType.setDocumentIndex(getActivity(), 5);
+                DocumentType.setDocumentIndex(getActivity(), DocumentType.PDF_TYPE);
 
             // Called after the index is stored, so a listener that reloads the list sees the new
             // filter.
