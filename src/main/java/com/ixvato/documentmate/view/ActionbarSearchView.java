@@ -54,7 +54,7 @@ public class ActionbarSearchView extends LinearLayout implements View.OnClickLis
 		mNextSearch = findViewById(R.id.search_next);
 		mNextSearch.setOnClickListener(this);
 		
-		mSearchText = (EditText) findViewById(R.id.edit);
+		mSearchText = findViewById(R.id.edit);
 	    setSearchEnable(false);	
 	    
 	    mSearchText.setImeOptions(EditorInfo.IME_ACTION_SEARCH);

@@ -65,8 +65,7 @@ public class DocumentActivityExt extends DocumentActivity {
 
     @Override
     public Drawable onGetListSelector() {
-        Drawable drawable = getResources().getDrawable(R.drawable.dm_list_selector);
-        return drawable;
+        return getResources().getDrawable(R.drawable.dm_list_selector);
     }
 
     @Override

@@ -14,7 +14,7 @@ public class LicenseActivityExt extends LicenseActivity {
         super.onCreate(savedInstanceState);
         // Replaces the base screen's open-source text with this app's own string. It needs the
         // layout set by super.onCreate.
-        TextView tvOpenSource = (TextView)findViewById(R.id.tvOpenSource);
+        TextView tvOpenSource = findViewById(R.id.tvOpenSource);
         tvOpenSource.setText(R.string.dm_open_source_in_documentmate);
     }
 

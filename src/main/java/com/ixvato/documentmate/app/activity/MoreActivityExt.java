@@ -24,7 +24,6 @@ public class MoreActivityExt extends MoreActivity {
         super.initializeActionBar(titleString, 0);
         ActionBar ab = getSupportActionBar();
         ab.setDisplayHomeAsUpEnabled(true);
-        ab.setDisplayHomeAsUpEnabled(true);
         ab.setDisplayShowTitleEnabled(true);
         ab.setDisplayShowCustomEnabled(false);
 

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ixvato.documentmate.R;
+import com.ixvato.soffice.sjinterface.impl.SJInterface.eSOAnnotationType;
 
 /**
  * Annotation toolbar that keeps draw, navigation and erase as one exclusive selected mode. It
@@ -54,15 +55,14 @@ public class DrawToolbarFragment extends Fragment implements View.OnClickListene
             return ToolbarBtn.values()[ordinal];
         }
 
-        // 0 = none, 2 = draw, 3 = erase
         public int getAnnotationType() {
-            int type = 0;
+            int type = eSOAnnotationType.ANNOTATION_TYPE_NONE;
             switch (this) {
                 case DRAW:
-                    type = 2;
+                    type = eSOAnnotationType.ANNOTATION_TYPE_SCRIBBLE;
                     break;
                 case ERASE:
-                    type = 3;
+                    type = eSOAnnotationType.ANNOTATION_TYPE_ERASER;
                     break;
                 default:
                     break;
@@ -72,8 +72,7 @@ public class DrawToolbarFragment extends Fragment implements View.OnClickListene
     }
 
     public static DrawToolbarFragment newInstance() {
-        DrawToolbarFragment fragment = new DrawToolbarFragment();
-        return fragment;
+        return new DrawToolbarFragment();
     }
 
     @Override
@@ -186,10 +185,10 @@ public class DrawToolbarFragment extends Fragment implements View.OnClickListene
     public void buttonEnabled(ToolbarBtn btn, boolean bEnable) {
         switch(btn) {
             case UNDO:
-                mUndo.setEnabled(bEnable?true:false);
+                mUndo.setEnabled(bEnable);
                 break;
             case REDO:
-                mRedo.setEnabled(bEnable?true:false);
+                mRedo.setEnabled(bEnable);
                 break;
         }
     }

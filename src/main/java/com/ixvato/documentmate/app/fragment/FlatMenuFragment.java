@@ -46,7 +46,7 @@ public class FlatMenuFragment extends Fragment implements  android.view.View.OnC
 	 * True only on API 14 and 15. On those levels the button offsets below add the action bar
 	 * height but not the status bar height.
 	 */
-	protected boolean mIsGalaxyS2 = Build.VERSION.SDK_INT>=14 && Build.VERSION.SDK_INT<16;
+	protected boolean mIsGalaxyS2 = Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN;
 
 	/**
 	 * The flag is read only when memo-talk support is off. False hides the save button.
@@ -81,12 +81,12 @@ public class FlatMenuFragment extends Fragment implements  android.view.View.OnC
 			}
 		});
 
-		mSearch = (RelativeLayout) v.findViewById(R.id.search);
-		mGotoPage = (RelativeLayout) v.findViewById(R.id.goto_page);
-		mShare = (RelativeLayout) v.findViewById(R.id.share);
-		mSave = (RelativeLayout) v.findViewById(R.id.save);
-		mMore = (RelativeLayout) v.findViewById(R.id.more);
-		mExport = (RelativeLayout) v.findViewById(R.id.export_annotation);
+		mSearch = v.findViewById(R.id.search);
+		mGotoPage = v.findViewById(R.id.goto_page);
+		mShare = v.findViewById(R.id.share);
+		mSave = v.findViewById(R.id.save);
+		mMore = v.findViewById(R.id.more);
+		mExport = v.findViewById(R.id.export_annotation);
 
 		mSearch.setOnClickListener(this);
 		mGotoPage.setOnClickListener(this);

@@ -96,8 +96,8 @@ public class GotoPageDialogFragment extends DialogFragmentBase implements
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.dm_goto_dialog, container, false);
 		v.findViewById(R.id.ok).setOnClickListener(this);
-		mEditText = (EditText) v.findViewById(R.id.edit);
-		mTotalPageTv = (TextView) v.findViewById(R.id.total_pages);
+		mEditText = v.findViewById(R.id.edit);
+		mTotalPageTv = v.findViewById(R.id.total_pages);
 		v.findViewById(R.id.cancel).setOnClickListener(this);
 		return v;
 	}
@@ -115,11 +115,8 @@ public class GotoPageDialogFragment extends DialogFragmentBase implements
 			if (getActivity() instanceof GotoPageInterfaceListener) {
 				GotoPageInterfaceListener l = (GotoPageInterfaceListener) getActivity();
 				int num = Integer.parseInt(mEditText.getText().toString());
-				if (!l.OnGoToPage(num)) {
-					dismiss();
-				} else {
-					dismiss();
-				}
+				l.OnGoToPage(num);
+				dismiss();
 			} else {
 				dismiss();
 			}

@@ -75,10 +75,10 @@ View.OnClickListener {
 		View v = inflater.inflate(R.layout.dm_document_info_dialog, container,
 				false);
 		v.findViewById(R.id.ok).setOnClickListener(this);
-		mInfoFileName = (TextView) v.findViewById(R.id.info_file_name);
-		mInfoFilePath = (TextView) v.findViewById(R.id.info_file_path);
-		mInfoFileSize = (TextView) v.findViewById(R.id.info_file_size);
-		mInfoFileMtime = (TextView) v.findViewById(R.id.info_file_mtime);
+		mInfoFileName = v.findViewById(R.id.info_file_name);
+		mInfoFilePath = v.findViewById(R.id.info_file_path);
+		mInfoFileSize = v.findViewById(R.id.info_file_size);
+		mInfoFileMtime = v.findViewById(R.id.info_file_mtime);
 		
 		return v;
 	}

@@ -1,6 +1,7 @@
 package com.ixvato.documentmate.app.fragment;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -65,7 +66,7 @@ View.OnClickListener {
 		View v = inflater.inflate(R.layout.dm_view_opened_memo, container,
 				false);
 		v.findViewById(R.id.ok).setOnClickListener(this);
-		mEditText = (EditText) v.findViewById(R.id.edit);
+		mEditText = v.findViewById(R.id.edit);
 
 		return v;
 	}
@@ -119,7 +120,7 @@ View.OnClickListener {
 		}
 
 		// A transparent window background leaves only the layout's own drawing visible.
-		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.ixvato.documentmate.app.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -109,7 +110,7 @@ public class PageMoveGuideFragment extends Fragment{
 		FragmentActivity activity = getActivity();
 		// This runs on every detach, whether the timer closed the guide or Back did, so the guide
 		// counts as seen once shown.
-		SharedPreferences pref = activity.getPreferences(0);
+		SharedPreferences pref = activity.getPreferences(Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putBoolean(PAGEGUIDE_ONCE_KEY, true);
 		editor.commit();
@@ -131,7 +132,7 @@ public class PageMoveGuideFragment extends Fragment{
 	public static void checkAndShow(FragmentActivity activity, SOConstants.DOCTYPE documentType) {
 		if (documentType == SOConstants.DOCTYPE.WORKSHEET_TYPE) return;
 		
-		SharedPreferences pref = activity.getPreferences(0);
+		SharedPreferences pref = activity.getPreferences(Context.MODE_PRIVATE);
 		if (!pref.getBoolean(PAGEGUIDE_ONCE_KEY, false)) {
 			
 			FragmentManager fm = activity.getSupportFragmentManager();

@@ -23,8 +23,7 @@ public class PalleteFragment extends DialogFragment implements ScrapStyleView.On
 	
 	public static PalleteFragment newInstance() {
 		
-		PalleteFragment fragment = new PalleteFragment();
-		return fragment;
+		return new PalleteFragment();
 	}
 	
 	public static int getPersistentPenColor(Context context){
@@ -45,7 +44,7 @@ public class PalleteFragment extends DialogFragment implements ScrapStyleView.On
 		View v = inflater.inflate(R.layout.jlib_dt_scrap_style_view, container, false);
 		
 		// style view 초기화 
-		mScrapStyleView = (ScrapStyleView) v.findViewById(R.id.scrap_style_view);
+		mScrapStyleView = v.findViewById(R.id.scrap_style_view);
 		mScrapStyleView.initResources(1.0f, 24f);
 		mScrapStyleView.setOnStyleChangedListener(this);
 		mScrapStyleView.setOnTouchListener(new View.OnTouchListener() {
