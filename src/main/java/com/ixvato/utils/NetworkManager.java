@@ -44,25 +44,25 @@ public class NetworkManager {
 	public static boolean checkNetwork(Context context) {
 		boolean result = true;
         // wifi connect 검사
-        boolean networkOnOff = false;
-        boolean networkConn = false;
-        boolean networkOnOffMsg = false;
-        boolean networkConnMsg = false;
+        boolean wifiAvailable = false;
+        boolean wifiConnected = false;
+        boolean mobileAvailable = false;
+        boolean mobileConnected = false;
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo ni = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if (ni != null) {
-            networkOnOff = ni.isAvailable();
-            networkConn = ni.isConnected();
+            wifiAvailable = ni.isAvailable();
+            wifiConnected = ni.isConnected();
         }
  
         // 3g network connect 검사
         ni = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         if (ni != null) {
-            networkOnOffMsg = ni.isAvailable();
-            networkConnMsg = ni.isConnected();
+            mobileAvailable = ni.isAvailable();
+            mobileConnected = ni.isConnected();
         }
  
-        if (((networkOnOff == true) && (networkConn == true)) || ((networkOnOffMsg == true) && (networkConnMsg == true))) {
+        if (((wifiAvailable == true) && (wifiConnected == true)) || ((mobileAvailable == true) && (mobileConnected == true))) {
             // 정상 네트워크 환경
         } else {
             // 네트워크 비정상
@@ -78,7 +78,7 @@ public class NetworkManager {
 			return null;
 		}
 		HashMap<String, Object> results = new HashMap<String, Object>();
-		boolean error = false;
+		boolean gotResult = false;
 		
 		HttpClient client = new DefaultHttpClient();
 		HttpPost httpPost;
@@ -102,8 +102,8 @@ public class NetworkManager {
 			while (parser.next() != XmlPullParser.END_DOCUMENT) {
 				String tag = parser.getName();
 				if (tag != null && parser.getEventType() != XmlPullParser.END_TAG) {
-					if (tag.equals("result")) {
-						error = true;
+					if (tag.equals(TAG_RESULT)) {
+						gotResult = true;
 						continue;
 					}
 					results.put(tag, parser.nextText());
@@ -113,15 +113,15 @@ public class NetworkManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 			// a reply cut short is no success, whatever it held so far
-			error = false;
+			gotResult = false;
 		} finally {
 			client.getConnectionManager().shutdown();
 		}
 		
-		if ( error == true && !results.containsKey("error") ) {
-			results.put("result", "success");
+		if ( gotResult == true && !results.containsKey(TAG_ERROR) ) {
+			results.put(TAG_RESULT, RESULT_SUCCESS);
 		} else {
-			results.put("result", "fail");
+			results.put(TAG_RESULT, RESULT_FAIL);
 		}
 		
 		return results;

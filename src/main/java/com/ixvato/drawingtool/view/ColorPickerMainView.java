@@ -148,7 +148,7 @@ public class ColorPickerMainView extends View implements GestureDetector.OnGestu
 
 		// Saturation grows to the right, each column fades vertically to black
 		for (int i = 0; i < 256; i++) {
-			final int[] MainColors = new int[]{ mMainColors[i], 0xFF000000 };
+			final int[] MainColors = new int[]{ mMainColors[i], Color.BLACK };
 
 			final Shader ShaderVertical = new LinearGradient(0, 0, 0, mMainViewRect.height(), MainColors, null, Shader.TileMode.REPEAT);
 
@@ -239,8 +239,7 @@ public class ColorPickerMainView extends View implements GestureDetector.OnGestu
 
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
-			// 4 is MotionEvent.ACTION_OUTSIDE.
-			case 4:
+			case MotionEvent.ACTION_OUTSIDE:
 				mColorPointer = mNormalPointer;
 				break;
 

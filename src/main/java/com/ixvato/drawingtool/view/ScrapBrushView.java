@@ -24,7 +24,7 @@ public class ScrapBrushView extends View
                 
 	private float       mWidth;
 	private float       mOldWidthButNotNoticed;
-	private int         mBarColor                   = Color.argb(255,255,255,255);
+	private int         mBarColor                   = Color.WHITE;
 	private Rect        mViewRect                   = new Rect();
 	private Rect        mBarRect                    = new Rect();
 	private Bitmap      mPointer                    = null;
@@ -161,7 +161,7 @@ public class ScrapBrushView extends View
         float dMinLength = Math.min(mCircleRect.width(),mCircleRect.height()) / 2;
         // Radius scales with width/max and never drops below mMinWidth px. A 60x60 circle area
         // with width 18 and max 36 gives radius 15.
-        float fCircleRadius = Math.max((float)(dMinLength * fUseWidth / mMaxWidth) , mMinWidth);
+        float fCircleRadius = Math.max(dMinLength * fUseWidth / mMaxWidth , mMinWidth);
         canvas.drawCircle(mCircleRect.centerX(), mCircleRect.centerY(), fCircleRadius, mCirclePaint);
     }
     
@@ -180,22 +180,20 @@ public class ScrapBrushView extends View
 		{
 			case MotionEvent.ACTION_DOWN:
 			case MotionEvent.ACTION_MOVE:
-	            int nPText = Math.max((int)event.getX(), mBarRect.left);
-	            nPText = Math.min(nPText, mBarRect.right - 1);
+	            int touchX = Math.max((int)event.getX(), mBarRect.left);
+	            touchX = Math.min(touchX, mBarRect.right - 1);
 	            // Touch x maps [0, bar width) to [min, max), as onDraw places the pointer. For
 	            // example, 75 px into a 150 px bar with min 0 and max 36 gives 18.
-	            mWidth = (float)(mMinWidth + (nPText - mBarRect.left) * (mMaxWidth - mMinWidth) / mBarRect.width());
+	            mWidth = mMinWidth + (touchX - mBarRect.left) * (mMaxWidth - mMinWidth) / mBarRect.width();
 	            mPointer = mPressPointer;
 				break;
 				
 			case MotionEvent.ACTION_UP:
-			// 4 is MotionEvent.ACTION_OUTSIDE.
-			case 4:           
+			case MotionEvent.ACTION_OUTSIDE:
 	            mPointer = mNormalPointer;
-                int nPText2 = Math.max((int)event.getX(), mBarRect.left);
-                nPText2 = Math.min(nPText2, mBarRect.right - 1);
-                mWidth = (float)(mMinWidth + (nPText2 - mBarRect.left) * (mMaxWidth - mMinWidth) / mBarRect.width());
-                mPointer = mNormalPointer;
+                int touchX2 = Math.max((int)event.getX(), mBarRect.left);
+                touchX2 = Math.min(touchX2, mBarRect.right - 1);
+                mWidth = mMinWidth + (touchX2 - mBarRect.left) * (mMaxWidth - mMinWidth) / mBarRect.width();
 				break;
 				
 			// Other actions keep the current width but reset the pointer image.

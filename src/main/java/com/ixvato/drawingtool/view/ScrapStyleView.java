@@ -71,26 +71,26 @@ public class ScrapStyleView extends LinearLayout {
 		initListener();
 
 		mColorGroups = new ArrayList<RadioGroup>();
-		mColorGroups.add((RadioGroup) findViewById(R.id.color_group_1));
-		mColorGroups.add((RadioGroup) findViewById(R.id.color_group_2));
+		mColorGroups.add(findViewById(R.id.color_group_1));
+		mColorGroups.add(findViewById(R.id.color_group_2));
 
 		mColors = new ArrayList<ColorRadioButton>();
-		mColors.add((ColorRadioButton) findViewById(R.id.color_button_01));
-		mColors.add((ColorRadioButton) findViewById(R.id.color_button_02));
-		mColors.add((ColorRadioButton) findViewById(R.id.color_button_03));
-		mColors.add((ColorRadioButton) findViewById(R.id.color_button_04));
-		mColors.add((ColorRadioButton) findViewById(R.id.color_button_05));
-		mColors.add((ColorRadioButton) findViewById(R.id.color_button_06));
-		mColors.add((ColorRadioButton) findViewById(R.id.color_button_07));
-		mColors.add((ColorRadioButton) findViewById(R.id.color_button_08));
-		mColors.add((ColorRadioButton) findViewById(R.id.color_button_09));
-		mColors.add((ColorRadioButton) findViewById(R.id.color_button_10));
-		mColors.add((ColorRadioButton) findViewById(R.id.color_button_11));
-		mColors.add((ColorRadioButton) findViewById(R.id.color_button_12));
-		mColors.add((ColorRadioButton) findViewById(R.id.color_button_13));
-		mColors.add((ColorRadioButton) findViewById(R.id.color_button_14));
-		mColors.add((ColorRadioButton) findViewById(R.id.color_button_15));
-		mColors.add((ColorRadioButton) findViewById(R.id.color_button_16));
+		mColors.add(findViewById(R.id.color_button_01));
+		mColors.add(findViewById(R.id.color_button_02));
+		mColors.add(findViewById(R.id.color_button_03));
+		mColors.add(findViewById(R.id.color_button_04));
+		mColors.add(findViewById(R.id.color_button_05));
+		mColors.add(findViewById(R.id.color_button_06));
+		mColors.add(findViewById(R.id.color_button_07));
+		mColors.add(findViewById(R.id.color_button_08));
+		mColors.add(findViewById(R.id.color_button_09));
+		mColors.add(findViewById(R.id.color_button_10));
+		mColors.add(findViewById(R.id.color_button_11));
+		mColors.add(findViewById(R.id.color_button_12));
+		mColors.add(findViewById(R.id.color_button_13));
+		mColors.add(findViewById(R.id.color_button_14));
+		mColors.add(findViewById(R.id.color_button_15));
+		mColors.add(findViewById(R.id.color_button_16));
 
 		int[] colorList = getContext().getResources().getIntArray(
 				R.array.jlib_dt_color_list);
@@ -100,9 +100,9 @@ public class ScrapStyleView extends LinearLayout {
 			mColors.get(i).setOnClickListener(mOnClickListener);
 		}
 
-		mColorView = (ColorPickerMainView) findViewById(R.id.color_picker_view);
-		mHueView = (ColorPickerHueView) findViewById(R.id.hue_view);
-		mBrushView = (ScrapBrushView) findViewById(R.id.brush_view);
+		mColorView = findViewById(R.id.color_picker_view);
+		mHueView = findViewById(R.id.hue_view);
+		mBrushView = findViewById(R.id.brush_view);
 		mColorView.setParent(this);
 		mHueView.setParent(this);
 		mBrushView.setParent(this);
