@@ -74,7 +74,7 @@ public class StartHarness
         ActivityController<DocumentActivityExt> controller = Robolectric.buildActivity(DocumentActivityExt.class).setup();
         settle();
         DocumentActivityExt list = controller.get();
-        ListView listView = (ListView) list.findViewById(android.R.id.list);
+        ListView listView = list.findViewById(android.R.id.list);
         ListAdapter adapter = listView.getAdapter();
         System.out.println("External storage: " + storage);
         System.out.println("Documents listed: " + adapter.getCount()

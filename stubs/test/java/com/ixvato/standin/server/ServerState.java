@@ -50,8 +50,7 @@ public class ServerState {
 
 	/** The notices of one language, newest first: each entry is { title, text }. */
 	public synchronized List<String[]> getNotices(String lang) {
-		List<String[]> notices = new ArrayList<String[]>(readNotices(new File(mDir, "notices/" + lang)).descendingMap().values());
-		return notices;
+		return new ArrayList<String[]>(readNotices(new File(mDir, "notices/" + lang)).descendingMap().values());
 	}
 
 	private TreeMap<Long, String[]> readNotices(File langDir) {
